@@ -1,0 +1,7 @@
+package de.valmevel.downloadmanager;
+
+public interface DownloadInterface {
+
+    public void startDownload(String path);
+
+}

@@ -1,0 +1,42 @@
+package de.valmevel.tools.gui.documents;
+
+import java.awt.Toolkit;
+
+import javax.swing.text.AttributeSet;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.DefaultStyledDocument;
+import javax.swing.text.JTextComponent;
+
+/**
+ * Styled document that only limits the total text length; the content itself is not checked.
+ */
+public class StyledStringDocument extends DefaultStyledDocument{
+
+	private static final long serialVersionUID = -633325567367322135L;
+	private int digits = 1;
+	private JTextComponent text = null;
+	
+	public StyledStringDocument(JTextComponent text, int digits){
+		this.digits = digits;
+		this.text = text;
+	}
+
+	@Override
+	public void insertString(int offs, String str, AttributeSet a) throws BadLocationException {
+		
+		try{
+			// Length is measured on the current text plus the insertion, so a paste that would
+			// pass digits is rejected as a whole.
+			String t = text.getText()+str;
+			if(t.length() > digits)
+				throw new Exception();
+			
+		}catch(Exception ex){
+			Toolkit.getDefaultToolkit().beep();
+			return;
+		}
+
+		super.insertString(offs, str, a);
+	}
+
+}
