@@ -129,5 +129,15 @@ public class DataStore extends SettingsPanel {
 
 	@Override
 	public void stopPendingActions() {
+		if (store != null)
+			store.stopPendingActions();
+	}
+
+	/**
+	 * Shows in the data server panel that the connection was lost.
+	 */
+	public void setNotConnected() {
+		if (store instanceof DatastorePanelServer)
+			((DatastorePanelServer) store).setNotConnected();
 	}
 }
