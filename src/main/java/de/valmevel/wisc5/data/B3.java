@@ -4,7 +4,9 @@ import de.valmevel.tools.file.FileUtil;
 import de.valmevel.wisc5.WISC5;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 
 import javax.swing.JOptionPane;
 
@@ -69,10 +71,17 @@ public class B3 {
 	}
 
 	/**
-	 * Prints one lookup to check that the resource loads.
+	 * Rebuilds b3.ser from the tab-separated text table in the working directory.
 	 */
 	public static void main(String[] args) {
-		// Testing
-		System.out.println(getCriticalValue(true, 8, 2, 1));
+		parseScales();
+
+		try {
+			ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream("b3.ser"));
+			oos.writeObject(data);
+			oos.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 }

@@ -4,7 +4,9 @@ import de.valmevel.tools.file.FileUtil;
 import de.valmevel.wisc5.WISC5;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 
 import javax.swing.JOptionPane;
 
@@ -81,56 +83,18 @@ public class C12 {
 		}
 	}
 	
+	/**
+	 * Rebuilds c12.ser from the tab-separated text table in the working directory.
+	 */
 	public static void main(String[] args) {
-		int age = 14;
-		int subtest = 0;
-		int value = 6;
-		// Test labels for this table start at index 22 of SUBTEST_SHORT.
-		System.out.println("Alter: " + age + "\tTest: " + TestLabel.SUBTEST_SHORT[subtest+22] + "\tWert: " + value + "\tBaserate: " + getBaserate(subtest, value, age));
-		age = 14;
-		subtest = 1;
-		value = 3;
-		System.out.println("Alter: " + age + "\tTest: " + TestLabel.SUBTEST_SHORT[subtest+22] + "\tWert: " + value + "\tBaserate: " + getBaserate(subtest, value, age));
-		age = 14;
-		subtest = 2;
-		value = 7;
-		System.out.println("Alter: " + age + "\tTest: " + TestLabel.SUBTEST_SHORT[subtest+22] + "\tWert: " + value + "\tBaserate: " + getBaserate(subtest, value, age));
-		age = 14;
-		subtest = 3;
-		value = 2;
-		System.out.println("Alter: " + age + "\tTest: " + TestLabel.SUBTEST_SHORT[subtest+22] + "\tWert: " + value + "\tBaserate: " + getBaserate(subtest, value, age));
-		age = 15;
-		subtest = 4;
-		value = 5;
-		System.out.println("Alter: " + age + "\tTest: " + TestLabel.SUBTEST_SHORT[subtest+22] + "\tWert: " + value + "\tBaserate: " + getBaserate(subtest, value, age));
-		age = 15;
-		subtest = 5;
-		value = 2;
-		System.out.println("Alter: " + age + "\tTest: " + TestLabel.SUBTEST_SHORT[subtest+22] + "\tWert: " + value + "\tBaserate: " + getBaserate(subtest, value, age));
-		age = 15;
-		subtest = 0;
-		value = 6;
-		System.out.println("Alter: " + age + "\tTest: " + TestLabel.SUBTEST_SHORT[subtest+22] + "\tWert: " + value + "\tBaserate: " + getBaserate(subtest, value, age));
-		age = 15;
-		subtest = 1;
-		value = 7;
-		System.out.println("Alter: " + age + "\tTest: " + TestLabel.SUBTEST_SHORT[subtest+22] + "\tWert: " + value + "\tBaserate: " + getBaserate(subtest, value, age));
-		age = 16;
-		subtest = 2;
-		value = 4;
-		System.out.println("Alter: " + age + "\tTest: " + TestLabel.SUBTEST_SHORT[subtest+22] + "\tWert: " + value + "\tBaserate: " + getBaserate(subtest, value, age));
-		age = 16;
-		subtest = 3;
-		value = 5;
-		System.out.println("Alter: " + age + "\tTest: " + TestLabel.SUBTEST_SHORT[subtest+22] + "\tWert: " + value + "\tBaserate: " + getBaserate(subtest, value, age));
-		age = 16;
-		subtest = 4;
-		value = 3;
-		System.out.println("Alter: " + age + "\tTest: " + TestLabel.SUBTEST_SHORT[subtest+22] + "\tWert: " + value + "\tBaserate: " + getBaserate(subtest, value, age));
-		age = 16;
-		subtest = 4;
-		value = 3;
-		// The age of 0 falls outside 6..16 and so reads age row 11.
-		System.out.println("Alter: " + age + "\tTest: " + TestLabel.SUBTEST_SHORT[subtest+22] + "\tWert: " + value + "\tBaserate: " + getBaserate(subtest, value, 0));
+		parseScales();
+
+		try {
+			ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream("c12.ser"));
+			oos.writeObject(data);
+			oos.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 }

@@ -4,7 +4,9 @@ import de.valmevel.tools.file.FileUtil;
 import de.valmevel.wisc5.WISC5;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 
 import javax.swing.JOptionPane;
 
@@ -73,7 +75,18 @@ public class C13C14C15 {
 		init = true;
 	}
 	
+	/**
+	 * Rebuilds c13c14c15.ser from the tab-separated text table in the working directory.
+	 */
 	public static void main(String[] args) {
-		System.out.println(C13C14C15.getBaserate(0, 13, 6));
+		parseScales();
+
+		try {
+			ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream("c13c14c15.ser"));
+			oos.writeObject(data);
+			oos.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 }

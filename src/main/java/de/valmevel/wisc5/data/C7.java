@@ -4,7 +4,9 @@ import de.valmevel.tools.file.FileUtil;
 import de.valmevel.wisc5.WISC5;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 
 import javax.swing.JOptionPane;
 
@@ -84,8 +86,18 @@ public class C7 {
 		}
 	}
 	
+	/**
+	 * Rebuilds c7.ser from the tab-separated text table in the working directory.
+	 */
 	public static void main(String[] args) {
-		C7.initScales();
-		System.out.println(C7.getBaserate(90, false, -1));
+		parseScales();
+
+		try {
+			ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream("c7.ser"));
+			oos.writeObject(data);
+			oos.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 }

@@ -367,12 +367,11 @@ public class ApplicationFrame extends JFrame {
     menuC.add(new JSeparator());
     menuC.add(menuItemC[1]);
     menuC.add(menuItemC[2]);
-    // The license agreement item (C[4]) is never added to any menu, so its listener cannot be
-    // reached from here.
+    menuC.add(new JSeparator());
     if(!TestLabel.MAC) {
-      menuC.add(new JSeparator());
       menuC.add(menuItemC[3]);
     }
+    menuC.add(menuItemC[4]);
 
     jMenuBar.add(menuA);
     jMenuBar.add(menuB);
