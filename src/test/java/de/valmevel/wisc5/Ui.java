@@ -167,19 +167,31 @@ public final class Ui {
 	}
 
 	/**
-	 * Waits for a shown dialog with the title.
+	 * Waits for a shown dialog with the title, or with an option pane whose message contains it.
 	 */
 	public static JDialog dialog(String title) {
 		AtomicReference<JDialog> found = new AtomicReference<JDialog>();
-		waitFor(() -> {
+		try {
+			waitFor(() -> {
+				for (Window w : Window.getWindows()) {
+					if (w instanceof JDialog && w.isShowing() && (title.equals(((Dialog) w).getTitle()) || find((JDialog) w,
+							JOptionPane.class, p -> String.valueOf(p.getMessage()).contains(title)) != null)) {
+						found.set((JDialog) w);
+						return true;
+					}
+				}
+				return false;
+			});
+		} catch (AssertionError e) {
+			StringBuilder shown = new StringBuilder();
 			for (Window w : Window.getWindows()) {
-				if (w instanceof JDialog && w.isShowing() && title.equals(((Dialog) w).getTitle())) {
-					found.set((JDialog) w);
-					return true;
+				if (w instanceof JDialog && w.isShowing()) {
+					JOptionPane p = find((JDialog) w, JOptionPane.class, x -> true);
+					shown.append(" [").append(((Dialog) w).getTitle()).append(": ").append(p == null ? "" : p.getMessage()).append("]");
 				}
 			}
-			return false;
-		});
+			throw new AssertionError("Kein Dialog " + title + ", offen:" + shown);
+		}
 		return found.get();
 	}
 
@@ -197,6 +209,13 @@ public final class Ui {
 	 * Waits for a dialog holding a file chooser and chooses the file in it.
 	 */
 	public static void chooseFile(File file) {
+		chooseFile(file, null);
+	}
+
+	/**
+	 * As chooseFile, with the file filter of the given description chosen first.
+	 */
+	public static void chooseFile(File file, String filter) {
 		AtomicReference<JFileChooser> found = new AtomicReference<JFileChooser>();
 		waitFor(() -> {
 			for (Window w : Window.getWindows()) {
@@ -211,6 +230,11 @@ public final class Ui {
 			return false;
 		});
 		edt(() -> {
+			for (javax.swing.filechooser.FileFilter f : found.get().getChoosableFileFilters()) {
+				if (f.getDescription().equals(filter)) {
+					found.get().setFileFilter(f);
+				}
+			}
 			found.get().setSelectedFile(file);
 			found.get().approveSelection();
 		});
