@@ -81,7 +81,7 @@ public class SettingsDialogTest {
 
 		// default evaluation settings are written at once
 		JDialog again = open(0);
-		Ui.click(Ui.find(again, JButton.class, b -> b.getText().isEmpty()));
+		Ui.click(Ui.find(again, JButton.class, b -> b.getIcon() != null && b.getText().isEmpty()));
 		JDialog defaults = Ui.dialog("Grundeinstellung Auswertung");
 		Ui.edt(() -> Ui.find(defaults, JComboBox.class, b -> b.getItemAt(0).equals("90%")).setSelectedIndex(1));
 		assertEquals(1, Ui.PREFS.getInt("confidence", 0));
