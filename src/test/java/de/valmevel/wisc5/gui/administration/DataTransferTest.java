@@ -32,8 +32,10 @@ public class DataTransferTest {
 		Ui.PREFS.put("dbconnection", "jdbc:h2:" + new File(System.getProperty("user.home"), "transfer" + System.nanoTime()).getAbsolutePath());
 		DatabaseConnector.getConnector().setLocation(2);
 		Ui.PREFS.putInt("location", 2);
+		JPanel before = Ui.content("personadministration");
 		Ui.PREFS.putLong("serverChange", Ui.PREFS.getLong("serverChange", 0) + 1);
 		Ui.answer("Die Datenbankeinstellungen wurden geändert.", 0);
+		Ui.waitFor(() -> Ui.content("personadministration") != before);
 		long server = DatabaseConnector.getInstance().insertPerson(Ui.person("Sonja", "Server", 2011, 5, 5));
 		DatabaseConnector.getInstance().insertTestSession(Ui.session(server, 2021, 6, 15, Ui.MEDIUM));
 	}

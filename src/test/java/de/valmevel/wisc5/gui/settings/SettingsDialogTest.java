@@ -18,6 +18,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JList;
+import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
@@ -50,7 +51,8 @@ public class SettingsDialogTest {
 	private static String persons() {
 		StringBuilder s = new StringBuilder();
 		Ui.edt(() -> {
-			JList<?> list = Ui.find(Ui.content("personadministration"), JList.class, x -> true);
+			JPanel admin = Ui.content("personadministration");
+			JList<?> list = admin == null ? new JList<Object>() : Ui.find(admin, JList.class, x -> true);
 			for (int i = 0; i < list.getModel().getSize(); i++) {
 				s.append(list.getModel().getElementAt(i)).append(';');
 			}
@@ -99,8 +101,11 @@ public class SettingsDialogTest {
 		Ui.edt(() -> Ui.find(d, JTextField.class, x -> x.getText().startsWith("jdbc:")).setText(H2));
 		Ui.click(d, "Verbindung testen");
 		Ui.answer("Die Verbindung wurde erfolgreich hergestellt.", 0);
+		JPanel before = Ui.content("personadministration");
 		Ui.click(d, "OK");
 		Ui.answer("Die Datenbankeinstellungen wurden geändert.", 0);
+		// the program shows the person list anew
+		Ui.waitFor(() -> Ui.content("personadministration") != before);
 		assertTrue(DatabaseConnector.getInstance() instanceof ServerStore2);
 		assertEquals(2, Ui.PREFS.getInt("location", 0));
 		assertEquals(H2, Ui.PREFS.get("dbconnection", ""));
