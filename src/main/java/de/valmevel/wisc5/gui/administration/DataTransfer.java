@@ -77,7 +77,7 @@ public class DataTransfer {
 			persons[i] = store[i].getPersonLabels();
 			model[i].clear();
 			for (PersonLabel p : persons[i]) {
-				model[i].addElement(p.getLastname() + ", " + p.getFirstname() + " (" + p.getBirthday() + ")");
+				model[i].addElement(PersonAdministration.listEntry(p));
 			}
 		}
 	}
@@ -88,7 +88,7 @@ public class DataTransfer {
 	private void copy(int from, int to) {
 		ArrayList<String> labels = new ArrayList<String>();
 		for (PersonLabel p : persons[to]) {
-			labels.add(p.getLabel() + " (geboren am " + p.getBirthday() + ")");
+			labels.add(label(p));
 		}
 		int number = 0;
 		int cases = 0;
@@ -98,8 +98,7 @@ public class DataTransfer {
 			if (person == null) {
 				continue;
 			}
-			String label = person.getFirstName() + " " + person.getLastName() + " (geboren am "
-					+ person.getBirthDay(2) + "." + person.getBirthDay(1) + "." + person.getBirthDay(0) + ")";
+			String label = label(persons[from].get(row));
 			if (labels.contains(label)) {
 				int r = JOptionPane.showConfirmDialog(panel, "In der Zieldatenbank befindet sich bereits ein Fall " + label
 						+ ".\nSoll der Eintrag dennoch kopiert werden?", "Fall kopieren?", JOptionPane.YES_NO_OPTION);
@@ -122,6 +121,13 @@ public class DataTransfer {
 		updateLists();
 		JOptionPane.showMessageDialog(panel, "Es wurde(n) " + number + " Person(en) mit insgesamt " + cases
 				+ " Testergebnis(sen) kopiert.", "Datentransfer", JOptionPane.INFORMATION_MESSAGE);
+	}
+
+	/**
+	 * The label by which a person counts as already there, as in the import.
+	 */
+	private static String label(PersonLabel p) {
+		return p.getLabel() + " (geboren am " + p.getBirthday() + ")";
 	}
 
 	public JPanel getPanel() {

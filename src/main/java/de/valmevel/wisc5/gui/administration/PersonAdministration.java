@@ -136,12 +136,19 @@ public class PersonAdministration implements AdminCallback {
 		personList = DatabaseConnector.getInstance().getPersonLabels();
 		listModel.clear();
 		for (PersonLabel p : personList) {
-			listModel.addElement(p.getLastname() + ", " + p.getFirstname() + " (" + p.getBirthday() + ")");
+			listModel.addElement(listEntry(p));
 		}
 		list.clearSelection();
 		index = -1;
 		updating = false;
 		activateButtons();
+	}
+
+	/**
+	 * How a person is shown in a list.
+	 */
+	static String listEntry(PersonLabel p) {
+		return p.getLastname() + ", " + p.getFirstname() + " (" + p.getBirthday() + ")";
 	}
 
 	private void activateButtons() {

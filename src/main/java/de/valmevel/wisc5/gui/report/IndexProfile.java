@@ -8,8 +8,6 @@ import de.valmevel.wisc5.data.IndexValue;
 import de.valmevel.wisc5.data.TestLabel;
 import de.valmevel.wisc5.data.TestSession;
 
-import java.awt.Color;
-
 /**
  * Draws the profile of the primary indexes and the G-IQ (40 to 160) with their confidence
  * intervals in section E of the first page.
@@ -26,16 +24,11 @@ public class IndexProfile {
 		PdfContentByte cb = writer.getDirectContent();
 		BaseFont font = SubtestProfile.font();
 		cb.saveState();
-		cb.setColorFill(FORMATS.VERY_LIGHT_BLUE);
-		cb.rectangle(left, y(85), right - left, y(115) - y(85));
-		cb.fill();
-		cb.setLineWidth(0.3f);
-		cb.setColorStroke(Color.LIGHT_GRAY);
+		float[] grid = new float[13];
 		for (int v = 40; v <= 160; v += 10) {
-			cb.moveTo(left, y(v));
-			cb.lineTo(right, y(v));
+			grid[(v - 40) / 10] = y(v);
 		}
-		cb.stroke();
+		SubtestProfile.background(cb, y(85), y(115), grid);
 		for (int v = 40; v <= 160; v += 20) {
 			SubtestProfile.label(cb, font, 6, Integer.toString(v), left - 13, y(v) - 2);
 		}

@@ -30,17 +30,11 @@ public class SubtestProfile {
 		PdfContentByte cb = writer.getDirectContent();
 		BaseFont font = font();
 		cb.saveState();
-		// average band and grid
-		cb.setColorFill(FORMATS.VERY_LIGHT_BLUE);
-		cb.rectangle(LEFT, y(7), RIGHT - LEFT, y(13) - y(7));
-		cb.fill();
-		cb.setLineWidth(0.3f);
-		cb.setColorStroke(Color.LIGHT_GRAY);
+		float[] grid = new float[19];
 		for (int v = 1; v <= 19; v++) {
-			cb.moveTo(LEFT, y(v));
-			cb.lineTo(RIGHT, y(v));
+			grid[v - 1] = y(v);
 		}
-		cb.stroke();
+		background(cb, y(7), y(13), grid);
 		label(cb, font, 6, "19", LEFT - 9, y(19) - 2);
 		label(cb, font, 6, "10", LEFT - 9, y(10) - 2);
 		label(cb, font, 6, "1", LEFT - 9, y(1) - 2);
@@ -87,6 +81,22 @@ public class SubtestProfile {
 
 	private static float y(int value) {
 		return BOTTOM + (value - 1) * (TOP - BOTTOM) / 18;
+	}
+
+	/**
+	 * Shades the average band and draws the grid lines at the given heights.
+	 */
+	static void background(PdfContentByte cb, float bandLow, float bandHigh, float[] grid) {
+		cb.setColorFill(FORMATS.VERY_LIGHT_BLUE);
+		cb.rectangle(LEFT, bandLow, RIGHT - LEFT, bandHigh - bandLow);
+		cb.fill();
+		cb.setLineWidth(0.3f);
+		cb.setColorStroke(Color.LIGHT_GRAY);
+		for (float y : grid) {
+			cb.moveTo(LEFT, y);
+			cb.lineTo(RIGHT, y);
+		}
+		cb.stroke();
 	}
 
 	static BaseFont font() {

@@ -66,8 +66,9 @@ public class DatastorePanelServer extends SettingsPanel {
 		if (!check()) {
 			return;
 		}
+		HashMap<String, String> settings = getSettings();
 		for (String key : new String[]{"ip", "port", "password"}) {
-			prefs.put(key, getSettings().get(key));
+			prefs.put(key, settings.get(key));
 		}
 		connect.setEnabled(false);
 		status.setText("Verbindung wird hergestellt ...");
