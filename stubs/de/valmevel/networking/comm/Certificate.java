@@ -7,18 +7,17 @@ package de.valmevel.networking.comm;
 import java.io.Serializable;
 
 /**
- * What a client shows at login: vendor, program id, the server's password and a display name.
+ * What a client shows at login: program id, the server's password and a display name; the vendor
+ * is not kept.
  */
 public class Certificate implements Serializable {
 
 	private static final long serialVersionUID = -2412316372871546305L;
-	private final String vendor;
 	private final String program;
 	private final String password;
 	private final String description;
 
 	public Certificate(String vendor, String program, String password, String description) {
-		this.vendor = vendor;
 		this.program = program;
 		this.password = password;
 		this.description = description;

@@ -1,6 +1,8 @@
 package de.valmevel.downloadmanager;
 
 import java.awt.BorderLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -33,9 +35,12 @@ public class DownloadManager extends JFrame {
 		super("Download");
 		JLabel label = new JLabel("Download von " + url);
 		JButton cancel = new JButton("Abbrechen");
-		cancel.addActionListener(e -> {
-			cancelled = true;
-			dispose();
+		cancel.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				cancelled = true;
+				dispose();
+			}
 		});
 		progress.setStringPainted(true);
 		getContentPane().add(label, BorderLayout.NORTH);
@@ -62,22 +67,33 @@ public class DownloadManager extends JFrame {
 							out.write(buffer, 0, n);
 							done += n;
 							final int percent = length > 0 ? (int) (100 * done / length) : 0;
-							SwingUtilities.invokeLater(() -> progress.setValue(percent));
+							SwingUtilities.invokeLater(new Runnable() {
+								@Override
+								public void run() {
+									progress.setValue(percent);
+								}
+							});
 						}
 					}
 					if (cancelled) {
 						file.delete();
 						return;
 					}
-					SwingUtilities.invokeLater(() -> {
-						dispose();
-						callback.startDownload(file.getAbsolutePath());
+					SwingUtilities.invokeLater(new Runnable() {
+						@Override
+						public void run() {
+							dispose();
+							callback.startDownload(file.getAbsolutePath());
+						}
 					});
-				} catch (Exception e) {
-					SwingUtilities.invokeLater(() -> {
-						dispose();
-						JOptionPane.showMessageDialog(null, "Der Download ist fehlgeschlagen.\n" + e.getLocalizedMessage(),
-								"Download", JOptionPane.ERROR_MESSAGE);
+				} catch (final Exception e) {
+					SwingUtilities.invokeLater(new Runnable() {
+						@Override
+						public void run() {
+							dispose();
+							JOptionPane.showMessageDialog(null, "Der Download ist fehlgeschlagen.\n" + e.getLocalizedMessage(),
+									"Download", JOptionPane.ERROR_MESSAGE);
+						}
 					});
 				}
 			}

@@ -3,6 +3,7 @@ package de.valmevel.wisc5;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import de.valmevel.wisc5.computation.DataStore;
@@ -18,6 +19,7 @@ import java.awt.Frame;
 import java.io.File;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.zip.ZipFile;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -263,13 +265,17 @@ public class ProgramTest {
 	}
 
 	@Test
-	public void theLocalDatabaseIsBackedUpAndRestoredFromTheMenu() {
+	public void theLocalDatabaseIsBackedUpAndRestoredFromTheMenu() throws Exception {
 		long[] ids = Ui.store("Bea", "Sicherung");
 		File file = new File(System.getProperty("user.home"), "sicherung" + System.nanoTime() + ".db");
+		new File(TestLabel.getUserDir(), "error.log").createNewFile();
 		Ui.menu("Daten", "Lokale Datenbank sichern");
 		Ui.chooseFile(file);
 		Ui.answer("Backup", 0);
 		Ui.waitFor(() -> file.length() > 0 && admin() != null);
+		try (ZipFile zip = new ZipFile(file)) {
+			assertNull(zip.getEntry("error.log"));
+		}
 		Ui.waitFor(() -> db() != null);
 		db().removePerson(ids[0]);
 		Ui.menu("Daten", "Lokale Datenbank einspielen");

@@ -4,7 +4,6 @@ import java.awt.Component;
 import java.io.File;
 
 import javax.swing.JFileChooser;
-import javax.swing.JOptionPane;
 import javax.swing.filechooser.FileFilter;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
@@ -61,14 +60,9 @@ public class FileDialog {
 	}
 
 	private static String save(Component parent, JFileChooser chooser) {
-		while (chooser.showSaveDialog(parent) == JFileChooser.APPROVE_OPTION && chooser.getSelectedFile() != null) {
-			File file = chooser.getSelectedFile();
-			if (!file.exists() || JOptionPane.showConfirmDialog(parent, "Die Datei " + file.getName()
-					+ " existiert bereits.\nSoll sie überschrieben werden?", "Datei überschreiben?",
-					JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
-				return file.getAbsolutePath();
-			}
+		if (chooser.showSaveDialog(parent) != JFileChooser.APPROVE_OPTION || chooser.getSelectedFile() == null) {
+			return "";
 		}
-		return "";
+		return chooser.getSelectedFile().getAbsolutePath();
 	}
 }

@@ -2,6 +2,8 @@ package de.valmevel.tools.gui;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
@@ -31,7 +33,12 @@ public class ExceptionDialog extends JDialog {
 		JLabel label = new JLabel("<html>" + message.replace("\n", "<br>"));
 		label.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 		JButton ok = new JButton("OK");
-		ok.addActionListener(e -> dispose());
+		ok.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				dispose();
+			}
+		});
 		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 		buttons.add(ok);
 		getContentPane().add(label, BorderLayout.NORTH);

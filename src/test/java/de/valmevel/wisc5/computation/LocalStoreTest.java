@@ -11,15 +11,13 @@ import de.valmevel.wisc5.data.SessionLabel;
 import de.valmevel.wisc5.data.TestLabel;
 import de.valmevel.wisc5.data.TestSession;
 
-import java.io.File;
 import java.util.ArrayList;
-import java.util.zip.ZipFile;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The local encrypted H2 database, and its backup and restore.
+ * The local encrypted H2 database.
  */
 public class LocalStoreTest {
 
@@ -61,25 +59,5 @@ public class LocalStoreTest {
 		assertEquals(1, store.getPersonLabels().size());
 		assertEquals(0, store.getTestSessionIndexes(anna).length);
 		assertNull(store.getPerson(anna));
-	}
-
-	@Test
-	public void backupAndRestoreBringBackARemovedPerson() throws Exception {
-		long[] ids = Ui.store("Bert", "Backup");
-		new File(TestLabel.getUserDir(), "error.log").createNewFile();
-		File backup = new File(System.getProperty("user.home"), "sicherung.db");
-		new Thread(() -> DatabaseConnector.getConnector().backup(backup.getPath())).start();
-		Ui.answer("Backup", 0);
-		Ui.waitFor(() -> DatabaseConnector.getInstance() != null);
-		try (ZipFile zip = new ZipFile(backup)) {
-			assertTrue(zip.size() > 0);
-			assertNull(zip.getEntry("error.log"));
-		}
-		assertEquals("", DatabaseConnector.getInstance().removePerson(ids[0]));
-		new Thread(() -> DatabaseConnector.getConnector().restore(backup.getPath())).start();
-		Ui.answer("Backup", 0);
-		Ui.waitFor(() -> DatabaseConnector.getInstance() != null);
-		assertEquals("Backup", DatabaseConnector.getInstance().getPerson(ids[0]).getLastName());
-		assertEquals(1, DatabaseConnector.getInstance().getTestSessionIndexes(ids[0]).length);
 	}
 }

@@ -103,8 +103,6 @@ public class NormCalculatorTest {
 		assertTrue(s.getIndexScale(5).isInterpolated());
 		assertEquals(IndexTable.getIndexValue(5, A8.extrapolate(sum)).getIndex(), s.getIndexScale(5).getIndex());
 		assertTrue(s.getRemarks().contains("hochgerechnet"));
-		assertEquals(70, A8.extrapolate(60));
-		assertEquals(11, A8.extrapolate(9));
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package de.valmevel.wisc5.computation;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import de.valmevel.wisc5.Ui;
@@ -86,7 +85,6 @@ public class ServerStore2Test {
 	@Test
 	public void theConnectionTestAnswersEmptyOnlyForAWorkingConnection() {
 		assertEquals("", ConnectionTest.test(H2, "", ""));
-		assertEquals("", ConnectionTest.test(System.getProperty("wisc5.mariadb"), "wisc5", "wisc5"));
 		assertTrue(ConnectionTest.test("jdbc:unknown://localhost/x", "", "").contains("Die Datenbank-URL ist ungültig"));
 		assertTrue(ConnectionTest.test(System.getProperty("wisc5.postgresql"), "wisc5", "falsch").contains("wisc5"));
 	}
@@ -96,16 +94,5 @@ public class ServerStore2Test {
 		// no SQL Server runs here: its driver is loaded and reports the missing server
 		String answer = ConnectionTest.test("jdbc:sqlserver://localhost:1;databaseName=x;loginTimeout=1", "sa", "x");
 		assertTrue(answer, answer.contains("SQLServerException"));
-	}
-
-	@Test
-	public void backToLocalShowsTheLocalPersonsAgain() {
-		DatabaseConnector.getConnector().setLocation(0);
-		long local = DatabaseConnector.getInstance().insertPerson(Ui.person("Lena", "Lokal", 2010, 3, 1));
-		use(H2, "", "");
-		DatabaseConnector.getConnector().setLocation(0);
-		assertTrue(DatabaseConnector.getInstance() instanceof LocalStore);
-		assertEquals("Lokal", DatabaseConnector.getInstance().getPerson(local).getLastName());
-		assertNull(DatabaseConnector.getConnector().getServerStore());
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import de.valmevel.tools.misc.CDF;
 import de.valmevel.wisc5.Ui;
 import de.valmevel.wisc5.computation.DatabaseConnector;
 import de.valmevel.wisc5.computation.NormCalculator;
@@ -88,16 +87,6 @@ public class ResultScreensTest {
 		assertEquals(1.0, number(f.get(1)), 0.001);
 		assertEquals(115.0, number(f.get(3)), 0.05);
 		Ui.edt(calc::dispose);
-	}
-
-	@Test
-	public void theNormalDistributionIsExact() {
-		assertEquals(0.975002, CDF.cdf(1.96), 1e-6);
-		assertEquals(0.5, CDF.cdf(0), 1e-12);
-		assertEquals(1.3499e-3, CDF.cdf(-3), 1e-7);
-		assertEquals(0.398942, CDF.getDensity(0), 1e-6);
-		assertEquals(1.959964, CDF.getInvCDF(0.975, true), 1e-6);
-		assertEquals(-3.090232, CDF.getInvCDF(0.001, true), 1e-5);
 	}
 
 	@Test

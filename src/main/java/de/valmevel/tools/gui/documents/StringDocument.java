@@ -23,9 +23,6 @@ public class StringDocument extends PlainDocument {
 
 	@Override
 	public void insertString(int offs, String str, AttributeSet a) throws BadLocationException {
-		if (str == null) {
-			return;
-		}
 		if (text.getText().length() + str.length() > digits) {
 			Toolkit.getDefaultToolkit().beep();
 			return;

@@ -12,6 +12,8 @@ import de.valmevel.wisc5.data.TestSession;
 
 import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.ArrayList;
 
 import javax.swing.BorderFactory;
@@ -52,10 +54,20 @@ public class DataTransfer {
 		updateLists();
 		JButton toServer = new JButton(IconManager.getImageIcon(IconManager.NEXT_SMALL));
 		toServer.setToolTipText("Ausgewählte Personen auf den Server kopieren");
-		toServer.addActionListener(e -> copy(0, 1));
+		toServer.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				copy(0, 1);
+			}
+		});
 		JButton toLocal = new JButton(IconManager.getImageIcon(IconManager.BACK_SMALL));
 		toLocal.setToolTipText("Ausgewählte Personen in die lokale Datenbank kopieren");
-		toLocal.addActionListener(e -> copy(1, 0));
+		toLocal.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				copy(1, 0);
+			}
+		});
 		panel = new JPanel(new FormLayout("3dlu, pref, 5dlu, pref, 5dlu, pref, 3dlu",
 				"3dlu, pref, 3dlu, pref, 5dlu, pref, 3dlu"));
 		panel.add(new JLabel("lokale Datenbank"), CC.xy(2, 2));

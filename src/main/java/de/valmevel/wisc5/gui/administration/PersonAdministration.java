@@ -15,6 +15,8 @@ import de.valmevel.wisc5.interfaces.MainCallback;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.File;
 import java.util.ArrayList;
 
@@ -89,18 +91,44 @@ public class PersonAdministration implements AdminCallback {
 			button[i] = new JButton(bLabel[i], IconManager.getImageIcon(bIcon[i]));
 			button[i].setHorizontalAlignment(JButton.LEFT);
 		}
-		button[0].addActionListener(e -> {
-			list.clearSelection();
-			showContent(new EditPerson(this).getPanel());
+		button[0].addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				list.clearSelection();
+				showContent(new EditPerson(PersonAdministration.this).getPanel());
+			}
 		});
-		button[1].addActionListener(e -> showContent(new EditPerson(this, personList.get(index).getId()).getPanel()));
-		button[2].addActionListener(e -> removePerson());
-		button[3].addActionListener(e -> export());
-		button[4].addActionListener(e -> importData());
-		button[5].addActionListener(e -> {
-			long[] ids = choosePersons("Aggregieren");
-			if (ids != null) {
-				callback.aggregate(ids);
+		button[1].addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				showContent(new EditPerson(PersonAdministration.this, personList.get(index).getId()).getPanel());
+			}
+		});
+		button[2].addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				removePerson();
+			}
+		});
+		button[3].addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				export();
+			}
+		});
+		button[4].addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				importData();
+			}
+		});
+		button[5].addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				long[] ids = choosePersons("Aggregieren");
+				if (ids != null) {
+					callback.aggregate(ids);
+				}
 			}
 		});
 		updateList();

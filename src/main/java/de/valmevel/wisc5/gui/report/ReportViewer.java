@@ -16,6 +16,7 @@ import de.valmevel.wisc5.interfaces.MainCallback;
 
 import java.awt.BorderLayout;
 import java.awt.Image;
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.print.Book;
 import java.awt.print.PageFormat;
@@ -78,27 +79,78 @@ public class ReportViewer {
 	}
 
 	private void initToolBar() {
-		add(IconManager.BEGIN_SMALL, "Erste Seite", e -> showPage(1));
-		add(IconManager.BACK_SMALL, "Vorherige Seite", e -> showPage(page - 1));
-		add(IconManager.NEXT_SMALL, "Nächste Seite", e -> showPage(page + 1));
-		add(IconManager.END_SMALL, "Letzte Seite", e -> showPage(pdf.getNumPages()));
+		add(IconManager.BEGIN_SMALL, "Erste Seite", new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				showPage(1);
+			}
+		});
+		add(IconManager.BACK_SMALL, "Vorherige Seite", new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				showPage(page - 1);
+			}
+		});
+		add(IconManager.NEXT_SMALL, "Nächste Seite", new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				showPage(page + 1);
+			}
+		});
+		add(IconManager.END_SMALL, "Letzte Seite", new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				showPage(pdf.getNumPages());
+			}
+		});
 		toolBar.add(pageLabel);
 		toolBar.addSeparator();
-		add(IconManager.ZOOM_IN_SMALL, "Vergrößern", e -> {
-			zoom = Math.min(4f, zoom * 1.25f);
-			showPage(page);
+		add(IconManager.ZOOM_IN_SMALL, "Vergrößern", new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				zoom = Math.min(4f, zoom * 1.25f);
+				showPage(page);
+			}
 		});
-		add(IconManager.ZOOM_OUT_SMALL, "Verkleinern", e -> {
-			zoom = Math.max(0.5f, zoom / 1.25f);
-			showPage(page);
+		add(IconManager.ZOOM_OUT_SMALL, "Verkleinern", new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				zoom = Math.max(0.5f, zoom / 1.25f);
+				showPage(page);
+			}
 		});
 		toolBar.addSeparator();
-		add(IconManager.PRINT_SMALL, "Drucken", e -> print());
-		add(IconManager.PDF_SMALL, "Als PDF speichern", e -> save());
-		add(IconManager.COPY_SMALL, "Kurzreport in die Zwischenablage kopieren", e -> callback.copyDraft(sessionid));
-		add(IconManager.EDIT_SMALL, "Testergebnisse bearbeiten", e -> callback.administrateSession(sessionid));
+		add(IconManager.PRINT_SMALL, "Drucken", new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				print();
+			}
+		});
+		add(IconManager.PDF_SMALL, "Als PDF speichern", new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				save();
+			}
+		});
+		add(IconManager.COPY_SMALL, "Kurzreport in die Zwischenablage kopieren", new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				callback.copyDraft(sessionid);
+			}
+		});
+		add(IconManager.EDIT_SMALL, "Testergebnisse bearbeiten", new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				callback.administrateSession(sessionid);
+			}
+		});
 		toolBar.addSeparator();
-		add(IconManager.LEAVE_SMALL, "Zurück zur Datenverwaltung", e -> callback.administratePerson(person.getId()));
+		add(IconManager.LEAVE_SMALL, "Zurück zur Datenverwaltung", new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				callback.administratePerson(person.getId());
+			}
+		});
 		toolBar.setFloatable(false);
 		toolBar.setBorder(BorderFactory.createEtchedBorder());
 	}

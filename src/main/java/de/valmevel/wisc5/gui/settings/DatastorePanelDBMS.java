@@ -4,6 +4,8 @@ import com.jgoodies.forms.factories.CC;
 import com.jgoodies.forms.layout.FormLayout;
 
 import java.awt.Dimension;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.HashMap;
 import java.util.prefs.Preferences;
 
@@ -33,13 +35,16 @@ public class DatastorePanelDBMS extends SettingsPanel {
 		username.setText(prefs.get("dbusername", ""));
 		password.setText(prefs.get("dbpassword", ""));
 		JButton test = new JButton("Verbindung testen");
-		test.addActionListener(e -> {
-			String result = test();
-			if (result.equals("")) {
-				JOptionPane.showMessageDialog(this, "Die Verbindung wurde erfolgreich hergestellt.", "Verbindungstest",
-						JOptionPane.INFORMATION_MESSAGE);
-			} else {
-				JOptionPane.showMessageDialog(this, result, "Verbindungstest", JOptionPane.ERROR_MESSAGE);
+		test.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				String result = test();
+				if (result.equals("")) {
+					JOptionPane.showMessageDialog(DatastorePanelDBMS.this, "Die Verbindung wurde erfolgreich hergestellt.",
+							"Verbindungstest", JOptionPane.INFORMATION_MESSAGE);
+				} else {
+					JOptionPane.showMessageDialog(DatastorePanelDBMS.this, result, "Verbindungstest", JOptionPane.ERROR_MESSAGE);
+				}
 			}
 		});
 		JLabel info = new JLabel(ConnectionTest.INFO);

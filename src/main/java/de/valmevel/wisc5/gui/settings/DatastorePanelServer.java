@@ -8,6 +8,8 @@ import de.valmevel.wisc5.computation.ServerStore;
 import de.valmevel.wisc5.data.TestLabel;
 
 import java.awt.Color;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.HashMap;
 import java.util.prefs.Preferences;
 
@@ -42,7 +44,12 @@ public class DatastorePanelServer extends SettingsPanel {
 		ip.setText(prefs.get("ip", "localhost"));
 		this.port.setText(Integer.toString(prefs.getInt("port", port)));
 		password.setText(prefs.get("password", "TOKEN"));
-		connect.addActionListener(e -> connect());
+		connect.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				connect();
+			}
+		});
 		setLayout(new FormLayout("3dlu, right:pref, 3dlu, left:pref:grow, 3dlu",
 				"3dlu, pref, 3dlu, pref, 3dlu, pref, 3dlu, pref, 5dlu, pref, 3dlu"));
 		add(new JLabel("Server (IP-Adresse)"), CC.xy(2, 2));
@@ -78,10 +85,13 @@ public class DatastorePanelServer extends SettingsPanel {
 				DatabaseConnector.getConnector().setServerDatastore(1);
 				final ServerStore store = (ServerStore) DatabaseConnector.getConnector().getServerStore();
 				final Thread self = this;
-				SwingUtilities.invokeLater(() -> {
-					if (pending == self) {
-						pending = null;
-						showStatus(store.isConnected(), store.getCause());
+				SwingUtilities.invokeLater(new Runnable() {
+					@Override
+					public void run() {
+						if (pending == self) {
+							pending = null;
+							showStatus(store.isConnected(), store.getCause());
+						}
 					}
 				});
 			}
@@ -100,7 +110,12 @@ public class DatastorePanelServer extends SettingsPanel {
 	 */
 	public void setNotConnected() {
 		pending = null;
-		SwingUtilities.invokeLater(() -> showStatus(false, ""));
+		SwingUtilities.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				showStatus(false, "");
+			}
+		});
 	}
 
 	@Override

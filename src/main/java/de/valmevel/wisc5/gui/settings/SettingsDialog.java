@@ -5,6 +5,8 @@ import de.valmevel.wisc5.computation.DatabaseConnector;
 import de.valmevel.wisc5.data.TestLabel;
 
 import java.awt.BorderLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.HashMap;
@@ -50,13 +52,26 @@ public class SettingsDialog extends JDialog {
 			tabs.setSelectedComponent(dataStore);
 		}
 		JButton ok = new JButton("OK");
-		ok.addActionListener(e -> save());
+		ok.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				save();
+			}
+		});
 		JButton cancel = new JButton("Abbrechen");
-		cancel.addActionListener(e -> cancel());
+		cancel.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				cancel();
+			}
+		});
 		JButton reset = new JButton("Zurücksetzen");
-		reset.addActionListener(e -> {
-			for (SettingsPanel p : panels) {
-				p.reset();
+		reset.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				for (SettingsPanel p : panels) {
+					p.reset();
+				}
 			}
 		});
 		ButtonBarBuilder buttons = new ButtonBarBuilder();

@@ -2,6 +2,7 @@ package de.valmevel.wisc5.gui.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import de.valmevel.wisc5.Ui;
@@ -119,6 +120,7 @@ public class SettingsDialogTest {
 		Ui.click(back, "OK");
 		Ui.answer("Die Datenbankeinstellungen wurden geändert.", 0);
 		assertTrue(DatabaseConnector.getInstance() instanceof LocalStore);
+		assertNull(DatabaseConnector.getConnector().getServerStore());
 		Ui.waitFor(() -> persons().contains("Lokal, Lore"));
 		assertFalse(persons().contains("Server, Sven"));
 	}
