@@ -133,6 +133,11 @@ public class ProgramTest {
 		Ui.edt(() -> Ui.find(admin(), JDateChooser.class, x -> true).setDate(new GregorianCalendar(2012, 2, 1).getTime()));
 		Ui.click(admin(), "Übernehmen");
 		Ui.waitFor(() -> row("Erfasst") > -1 && sessions() != null);
+		// "Neu" leaves no person selected to edit or delete
+		select("Erfasst");
+		Ui.click(admin(), "Neu");
+		Ui.waitFor(() -> sessions() == null);
+		assertFalse(Ui.button(admin(), "Bearbeiten").isEnabled() || Ui.button(admin(), "Löschen").isEnabled());
 
 		select("Erfasst");
 		Ui.click(admin(), "Bearbeiten");

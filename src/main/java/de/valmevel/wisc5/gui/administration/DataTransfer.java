@@ -69,7 +69,7 @@ public class DataTransfer {
 			}
 		});
 		panel = new JPanel(new FormLayout("3dlu, pref, 5dlu, pref, 5dlu, pref, 3dlu",
-				"3dlu, pref, 3dlu, pref, 5dlu, pref, 3dlu"));
+				"3dlu, pref, 3dlu, pref:grow, 5dlu, pref:grow, 3dlu"));
 		panel.add(new JLabel("lokale Datenbank"), CC.xy(2, 2));
 		panel.add(new JLabel("Server-Datenbank"), CC.xy(6, 2));
 		for (int i = 0; i < 2; i++) {

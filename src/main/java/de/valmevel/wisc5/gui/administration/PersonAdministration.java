@@ -81,7 +81,9 @@ public class PersonAdministration implements AdminCallback {
 			public void updateSingleSelection(int oldIndex, int newIndex) {
 				index = newIndex;
 				activateButtons();
-				if (!updating && index > -1) {
+				if (index == -1) {
+					clearContent();
+				} else if (!updating) {
 					showSessions(personList.get(index).getId());
 				}
 			}
@@ -193,6 +195,12 @@ public class PersonAdministration implements AdminCallback {
 		content.repaint();
 	}
 
+	private void clearContent() {
+		content.removeAll();
+		content.revalidate();
+		content.repaint();
+	}
+
 	private void showSessions(long personid) {
 		showContent(new SessionAdministration(callback, personid).getPanel());
 	}
@@ -209,9 +217,7 @@ public class PersonAdministration implements AdminCallback {
 						JOptionPane.ERROR_MESSAGE);
 			}
 			updateList();
-			content.removeAll();
-			content.revalidate();
-			content.repaint();
+			clearContent();
 		}
 	}
 
@@ -290,9 +296,7 @@ public class PersonAdministration implements AdminCallback {
 	@Override
 	public void back() {
 		list.clearSelection();
-		content.removeAll();
-		content.revalidate();
-		content.repaint();
+		clearContent();
 	}
 
 	public JPanel getPanel() {

@@ -88,15 +88,15 @@ public class SessionAdministration {
 	private void initComponents() {
 		final Person person =
 				DatabaseConnector.getInstance().getPerson(this.personid);
-		// The selection model writes the new row into index and enables the buttons, so every
-		// selection makes them clickable.
+		// The selection model writes the new row into index and enables the buttons while a row
+		// is selected.
 		ListSelectionModel selectionModel = new SingleSelectionModel() {
 			private static final long serialVersionUID = 1L;
 
 			@Override
 			public void updateSingleSelection(int oldIndex, int newIndex) {
 				index = newIndex;
-				activateButtons(true);
+				activateButtons(newIndex > -1);
 			}
 		};
 		list.setSelectionModel(selectionModel);

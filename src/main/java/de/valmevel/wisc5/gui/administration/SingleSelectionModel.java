@@ -9,18 +9,23 @@ import javax.swing.ListSelectionModel;
 public abstract class SingleSelectionModel extends DefaultListSelectionModel {
 
 	private static final long serialVersionUID = -5467425419264384411L;
+	private int selected = -1;
 
 	public SingleSelectionModel() {
 		setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 	}
 
+	/**
+	 * Every change of the selection passes here: choosing a row, clearing, a Ctrl+click and the
+	 * list being emptied or filled anew.
+	 */
 	@Override
-	public void setSelectionInterval(int index0, int index1) {
-		int oldIndex = getMinSelectionIndex();
-		super.setSelectionInterval(index0, index1);
-		int newIndex = getMinSelectionIndex();
-		if (oldIndex != newIndex) {
-			updateSingleSelection(oldIndex, newIndex);
+	protected void fireValueChanged(int firstIndex, int lastIndex, boolean isAdjusting) {
+		super.fireValueChanged(firstIndex, lastIndex, isAdjusting);
+		int oldIndex = selected;
+		selected = getMinSelectionIndex();
+		if (oldIndex != selected) {
+			updateSingleSelection(oldIndex, selected);
 		}
 	}
 
