@@ -86,6 +86,13 @@ public class ResultScreensTest {
 		});
 		assertEquals(1.0, number(f.get(1)), 0.001);
 		assertEquals(115.0, number(f.get(3)), 0.05);
+		// a band's lower limit belongs to the band
+		Ui.edt(() -> {
+			f.get(3).setText("85");
+			f.get(3).postActionEvent();
+		});
+		assertEquals(15.87, number(f.get(4)), 0.001);
+		assertNotNull(Ui.find(calc.getContentPane(), JLabel.class, l -> "<html><b>Bewertung:</b> durchschnittlich".equals(l.getText())));
 		Ui.edt(calc::dispose);
 	}
 

@@ -65,8 +65,6 @@ public class Compute {
 		panel.setDomainhairValueIQ(iq, pr);
 
 		panel.setPRWert(pr);
-		// Moving the slider fires stateChanged, which calls zWert again, so the slider position
-		// feeds back into z.
 		panel.setSlider(z);
 		
 		panel.setInterpretation(z);

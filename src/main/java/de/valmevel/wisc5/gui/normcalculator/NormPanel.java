@@ -404,7 +404,10 @@ public class NormPanel extends JPanel implements ChangeListener {
 		double c = domainAxis.getUpperBound();
 		// Maps z from [-c, c] onto 0..max; with c 3, z 0 gives 50000.
 		double slide = (z + c) / (2 * c) * slider.getMaximum();
+		// Only a slider moved by hand computes z anew; the computed z keeps its exact value.
+		slider.removeChangeListener(this);
 		slider.setValue((int) slide);
+		slider.addChangeListener(this);
 	}
 
 	public void setInterpretation(double zValue) {
