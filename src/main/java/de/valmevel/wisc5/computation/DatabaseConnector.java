@@ -161,10 +161,15 @@ public class DatabaseConnector {
 		// null, so getInstance creates a ServerStore or ServerStore2 lazily only for 1 or 2 and
 		// otherwise returns the local store.
 		DatabaseConnector.location = location;
+		DataStore store = null;
 		if (location == 2)
-			serverStore = new ServerStore2();
+			store = new ServerStore2();
 		else if (location == 1)
-			serverStore = new ServerStore();
+			store = new ServerStore();
+		// A store that failed to connect may have had the storage set anew from its own settings
+		// dialog; the store set there stays.
+		if (serverStore == null && DatabaseConnector.location == location)
+			serverStore = store;
 	}
 	
 	/**

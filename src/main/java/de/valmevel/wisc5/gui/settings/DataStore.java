@@ -6,6 +6,7 @@ import com.jgoodies.forms.layout.FormLayout;
 import de.valmevel.wisc5.computation.DatabaseConnector;
 
 import java.awt.BorderLayout;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.HashMap;
@@ -16,6 +17,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 /**
  * Panel for choosing where the data is stored
@@ -84,6 +86,9 @@ public class DataStore extends SettingsPanel {
 			panel.revalidate();
 			panel.setVisible(true);
 		}
+		Window window = SwingUtilities.getWindowAncestor(this);
+		if (window != null)
+			window.pack();
 	}
 
 	/**

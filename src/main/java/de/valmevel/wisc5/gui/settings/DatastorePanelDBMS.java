@@ -3,7 +3,6 @@ package de.valmevel.wisc5.gui.settings;
 import com.jgoodies.forms.factories.CC;
 import com.jgoodies.forms.layout.FormLayout;
 
-import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.HashMap;
@@ -47,8 +46,7 @@ public class DatastorePanelDBMS extends SettingsPanel {
 				}
 			}
 		});
-		JLabel info = new JLabel(ConnectionTest.INFO);
-		info.setPreferredSize(new Dimension(450, 400));
+		JLabel info = new JLabel(wrapped(ConnectionTest.INFO));
 		setLayout(new FormLayout("3dlu, right:pref, 3dlu, left:pref:grow, 3dlu",
 				"3dlu, pref, 3dlu, pref, 3dlu, pref, 3dlu, pref, 5dlu, pref, 3dlu"));
 		add(new JLabel("Datenbank-URL"), CC.xy(2, 2));
@@ -62,7 +60,14 @@ public class DatastorePanelDBMS extends SettingsPanel {
 	}
 
 	private String test() {
-		return ConnectionTest.test(url.getText().trim(), username.getText(), new String(password.getPassword()));
+		return wrapped(ConnectionTest.test(url.getText().trim(), username.getText(), new String(password.getPassword())));
+	}
+
+	/**
+	 * Text in HTML is wrapped at a readable width.
+	 */
+	private static String wrapped(String text) {
+		return text.replaceFirst("^<html>", "<html><body style='width: 450px'>");
 	}
 
 	@Override

@@ -121,11 +121,17 @@ public class SettingsDialog extends JDialog {
 		}
 	}
 
+	/**
+	 * Leaves the dialog; a storage that the dialog switched to is left for the stored one.
+	 */
 	private void cancel() {
 		for (SettingsPanel p : panels) {
 			p.stopPendingActions();
 		}
 		dispose();
+		if (DatabaseConnector.getConnector().getLocation() != prefs.getInt("location", 0)) {
+			DatabaseConnector.getConnector().setLocation(prefs.getInt("location", 0));
+		}
 	}
 
 	/**

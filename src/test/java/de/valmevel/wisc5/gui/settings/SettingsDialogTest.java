@@ -95,7 +95,7 @@ public class SettingsDialogTest {
 	}
 
 	@Test
-	public void theStorageSwitchesToADatabaseServerAndBack() {
+	public void theStorageSwitchesToADatabaseServerAndBack() throws Exception {
 		assertTrue(persons().contains("Lokal, Lore"));
 		JDialog d = open(1);
 		Ui.edt(() -> Ui.find(d, JComboBox.class, x -> x.getItemCount() == 3).setSelectedIndex(2));
@@ -114,6 +114,27 @@ public class SettingsDialogTest {
 		Ui.menu("Daten", "Datenverwaltung");
 		Ui.waitFor(() -> persons().contains("Server, Sven"));
 		assertFalse(persons().contains("Lokal, Lore"));
+
+		// "Abbrechen" leaves the storage that the dialog switched to
+		JDialog cancelled = open(1);
+		Ui.edt(() -> Ui.find(cancelled, JComboBox.class, x -> x.getItemCount() == 3).setSelectedIndex(0));
+		Ui.click(cancelled, "Abbrechen");
+		Ui.waitFor(() -> !cancelled.isShowing());
+		assertTrue(DatabaseConnector.getInstance() instanceof ServerStore2);
+
+		// a stored database that fails, as at the start, is repaired from its own dialog
+		Ui.PREFS.put("dbconnection", H2 + "-fehlt;IFEXISTS=TRUE");
+		Thread start = new Thread(() -> DatabaseConnector.getConnector().setLocation(2));
+		start.start();
+		Ui.click(Ui.dialog("Fehler beim Datenbankzugriff"), "OK");
+		Ui.answer("Verbindungsproblem", "Einstellungen anzeigen");
+		JDialog repair = Ui.dialog("Einstellungen");
+		Ui.edt(() -> Ui.find(repair, JTextField.class, x -> x.getText().startsWith("jdbc:")).setText(H2));
+		Ui.click(repair, "OK");
+		Ui.answer("Die Datenbankeinstellungen wurden geändert.", 0);
+		start.join();
+		assertTrue(DatabaseConnector.getInstance().isConnected());
+		assertTrue(DatabaseConnector.getInstance().getPersonLabels().stream().anyMatch(l -> l.getLastname().equals("Server")));
 
 		JDialog back = open(1);
 		Ui.edt(() -> Ui.find(back, JComboBox.class, x -> x.getItemCount() == 3).setSelectedIndex(0));
