@@ -54,8 +54,7 @@ public class PersonAdministration implements AdminCallback {
 	 */
 	private int index = -1;
 	/**
-	 * Set while the list is refilled, so that the selection events of the refill do not change the
-	 * view.
+	 * Set while administration selects a person, which then shows the sessions itself.
 	 */
 	private boolean updating = false;
 
@@ -162,15 +161,12 @@ public class PersonAdministration implements AdminCallback {
 	 * Reads the person list from the active store.
 	 */
 	private void updateList() {
-		updating = true;
 		personList = DatabaseConnector.getInstance().getPersonLabels();
+		// Emptying the list clears the selection, which the selection model reports.
 		listModel.clear();
 		for (PersonLabel p : personList) {
 			listModel.addElement(listEntry(p));
 		}
-		list.clearSelection();
-		index = -1;
-		updating = false;
 		activateButtons();
 	}
 
@@ -217,7 +213,6 @@ public class PersonAdministration implements AdminCallback {
 						JOptionPane.ERROR_MESSAGE);
 			}
 			updateList();
-			clearContent();
 		}
 	}
 
