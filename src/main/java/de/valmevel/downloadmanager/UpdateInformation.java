@@ -2,13 +2,22 @@ package de.valmevel.downloadmanager;
 
 import java.beans.XMLDecoder;
 import java.beans.XMLEncoder;
-import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.net.URL;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.NodeList;
+import org.xml.sax.SAXException;
 
 public class UpdateInformation implements Serializable {
 
@@ -27,11 +36,49 @@ public class UpdateInformation implements Serializable {
     private boolean forceUpdate = false;
     private boolean forceInformation = false;
     
+    /**
+     * What the update file may hold: the elements and attributes that XMLEncoder writes for
+     * this class, and no other class, method, field or reference.
+     */
+    private static final String ELEMENTS = "java|object|void|string|int|boolean|array";
+    private static final String ATTRIBUTES = "java (version=.*|class=java\\.beans\\.XMLDecoder)"
+            + "|object (class=de\\.valmevel\\.downloadmanager\\.UpdateInformation|id=\\w+)|array (class=int|length=3)|void index=[0-2]"
+            + "|void property=(updateURL|informationURL|projectURL|changelogURL|informationID|version|forceUpdate|forceInformation)";
+
     public static UpdateInformation getInstance(String link) throws IOException {
-        XMLDecoder d = new XMLDecoder(new BufferedInputStream(new URL(link).openStream()));
-        UpdateInformation result =  (UpdateInformation) d.readObject();
-        d.close();
-        return result;
+        byte[] xml;
+        try (InputStream in = new URL(link).openStream()) {
+            xml = in.readAllBytes();
+        }
+        checkContent(xml);
+        try (XMLDecoder d = new XMLDecoder(new ByteArrayInputStream(xml))) {
+            return (UpdateInformation) d.readObject();
+        } catch (RuntimeException e) {
+            throw new IOException("Die Update-Informationen sind fehlerhaft.", e);
+        }
+    }
+
+    private static void checkContent(byte[] xml) throws IOException {
+        try {
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            NodeList elements = factory.newDocumentBuilder().parse(new ByteArrayInputStream(xml)).getElementsByTagName("*");
+            for (int i = 0; i < elements.getLength(); i++) {
+                Element e = (Element) elements.item(i);
+                if (!e.getTagName().matches(ELEMENTS)) {
+                    throw new IOException("Unzulässiges Element in den Update-Informationen: " + e.getTagName());
+                }
+                NamedNodeMap attributes = e.getAttributes();
+                for (int j = 0; j < attributes.getLength(); j++) {
+                    String attribute = e.getTagName() + " " + attributes.item(j).getNodeName() + "=" + attributes.item(j).getNodeValue();
+                    if (!attribute.matches(ATTRIBUTES)) {
+                        throw new IOException("Unzulässiges Attribut in den Update-Informationen: " + attribute);
+                    }
+                }
+            }
+        } catch (ParserConfigurationException | SAXException e) {
+            throw new IOException("Die Update-Informationen sind fehlerhaft.", e);
+        }
     }
 
     public static void main(String[] args) {

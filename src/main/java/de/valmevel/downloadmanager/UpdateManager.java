@@ -174,6 +174,9 @@ public class UpdateManager {
                     if ((System.getProperty("os.name").toLowerCase().indexOf("win") >= 0)) {
                         r = JOptionPane.showOptionDialog(frame, "Ein Programm-Update (Version " + ui.getVersion()[0] + "." + ui.getVersion()[1] + "." + ui.getVersion()[2] + ") ist verfügbar. Was möchten Sie tun? Sie haben die folgenden Möglichkeiten:", "Update verfügbar", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[3]);
 
+                    } else {
+                        message(frame, HOMEPAGE, silent);
+                        return;
                     }
                     if (r == 0) {
                         boolean success = browseURL();

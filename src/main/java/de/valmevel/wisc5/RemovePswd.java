@@ -23,7 +23,7 @@ public class RemovePswd {
 					prefs.put("pswd", "");
 					JOptionPane.showMessageDialog(null, "Das Passwort wurde entfernt.", "Passwort", JOptionPane.INFORMATION_MESSAGE);
 				} catch (Exception e) {
-					JOptionPane.showMessageDialog(null, "Es ist ein Fehler aufgetreten:\n"+e.getMessage(), "Fehler", JOptionPane.INFORMATION_MESSAGE);
+					JOptionPane.showMessageDialog(null, "Es ist ein Fehler aufgetreten:\n"+e.getMessage(), "Fehler", JOptionPane.ERROR_MESSAGE);
 					e.printStackTrace();
 				}
 			}});

@@ -31,6 +31,7 @@ import de.valmevel.wisc5.gui.normcalculator.NormFrame;
 import de.valmevel.wisc5.gui.profile.ChartManager;
 import de.valmevel.wisc5.gui.report.ReportGenerator;
 import de.valmevel.wisc5.gui.report.ReportViewer;
+import de.valmevel.wisc5.gui.settings.BasicSettingsPanel;
 import de.valmevel.wisc5.gui.settings.SettingsDialog;
 import de.valmevel.wisc5.help.HelpManager;
 import de.valmevel.wisc5.interfaces.MainCallback;
@@ -146,8 +147,13 @@ public class WISC5 implements MainCallback, DownloadInterface, PreferenceChangeL
 				configurePath();
 				DatabaseConnector.getInstance();
 				DatabaseConnector.getConnector().setLocation(TestLabel.PREFS.getInt("location", 0));
-				personAdministration();
-				setWaitingCursor(false);
+				SwingUtilities.invokeLater(new Runnable() {
+					@Override
+					public void run() {
+						personAdministration();
+						setWaitingCursor(false);
+					}
+				});
 			}
 		}.start();
 		frame.setDataTransferEnabled(TestLabel.PREFS.getInt("location", 0) > 0);
@@ -171,7 +177,7 @@ public class WISC5 implements MainCallback, DownloadInterface, PreferenceChangeL
 				null, options, options[0]);
 		if (option == 0) { // pressing OK button
 			String password = new String(pass.getPassword());
-			if (!pswd.equals(password)) {
+			if (!BasicSettingsPanel.isPassword(pswd, password)) {
 				checkPassword();
 			}
 		}else{
@@ -250,8 +256,7 @@ public class WISC5 implements MainCallback, DownloadInterface, PreferenceChangeL
 		int number = 0;
 		int cases = 0;
 		int persons = 0;
-		try {
-			FileInputStream fs = new FileInputStream(file);
+		try (FileInputStream fs = new FileInputStream(file);
 			ObjectInputStream in = new ObjectInputStream(fs) {
 				@Override
 				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
@@ -265,7 +270,7 @@ public class WISC5 implements MainCallback, DownloadInterface, PreferenceChangeL
 				protected Class<?> resolveProxyClass(String[] interfaces) throws IOException, ClassNotFoundException {
 					throw new InvalidClassException("Proxy", "Klasse ist im Import nicht zulässig");
 				}
-			};
+			}) {
 			boolean eof = false;
 			while (!eof && number < 1000000) {
 				try {
@@ -294,8 +299,6 @@ public class WISC5 implements MainCallback, DownloadInterface, PreferenceChangeL
 					e.printStackTrace();
 				}
 			}
-			in.close();
-			fs.close();
 		} catch (IOException e) {
 			JOptionPane.showMessageDialog(frame, "Beim Import der Daten ist ein Fehler aufgetreten.\n\nFehlermeldung:\n" + e.getMessage(), "Fehler beim Import", JOptionPane.ERROR_MESSAGE);
 			return false;
@@ -404,7 +407,7 @@ public class WISC5 implements MainCallback, DownloadInterface, PreferenceChangeL
 			exIndex = 1;
 		}
 		String filename = filenameTmp[0];
-		if (filename.indexOf(suffix[exIndex]) == -1) {
+		if (!filename.endsWith("." + suffix[exIndex])) {
 			filename += "." + suffix[exIndex];
 		}
 		TestLabel.path = new File(filename).getParent();
@@ -517,13 +520,12 @@ public class WISC5 implements MainCallback, DownloadInterface, PreferenceChangeL
 
 	@Override
 	public boolean save(File file, long[] personIDs) {
-		setWaitingCursor(true);
-		if (file == null && personIDs.length == 0) {
+		if (file == null || personIDs.length == 0) {
 			return false;
 		}
-		try {
-			FileOutputStream fos = new FileOutputStream(file);
-			ObjectOutputStream out = new ObjectOutputStream(fos);
+		setWaitingCursor(true);
+		try (FileOutputStream fos = new FileOutputStream(file);
+			ObjectOutputStream out = new ObjectOutputStream(fos)) {
 			for (int i = 0; i < personIDs.length; i++) {
 				Person person = DatabaseConnector.getInstance().getPerson(personIDs[i]);
 				TestSession[] sessions = DatabaseConnector.getInstance().getTestSessions(personIDs[i]);
@@ -532,9 +534,8 @@ public class WISC5 implements MainCallback, DownloadInterface, PreferenceChangeL
 			}
 			out.flush();
 			fos.flush();
-			out.close();
-			fos.close();
 		} catch (IOException e) {
+			setWaitingCursor(false);
 			Message.displayAlert(frame, "Fehler!", "<html><h1>Fehler beim Schreibzugriff</h1><p>Beim Versuch, in die Datei " + file.toString() + " zu schreiben ist ein Fehler aufgetreten.</p><p>Bitte überprüfen Sie, ob die Datei nicht bereits von einem anderen Programm geöffnet oder schreibgeschützt ist.</p>");
 			return false;
 		}

@@ -2,6 +2,7 @@ package de.valmevel.networking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import de.valmevel.networking.server.DataServer;
@@ -18,6 +19,7 @@ import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -91,11 +93,18 @@ public class DataServerTest {
 		assertEquals("", store.removePerson(pid));
 		assertEquals(0, count(db, "Remote"));
 
+		// the lost connection is reported once, and its listener ends without an error
+		Thread heartbeat = Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.getName().equals("Heartbeat localhost:" + Ui.PREFS.getInt("port", 0))).findFirst().get();
+		AtomicReference<Throwable> failure = new AtomicReference<Throwable>();
+		heartbeat.setUncaughtExceptionHandler((t, e) -> failure.set(e));
 		server.stop();
 		JDialog lost = Ui.dialog("Der Server ist nicht erreichbar.");
 		assertEquals("Verbindungsfehler", lost.getTitle());
 		assertFalse(store.isConnected());
 		Ui.answer("Verbindungsfehler", -1);
+		heartbeat.join(10000);
+		assertNull(failure.get());
 	}
 
 	@Test
@@ -109,7 +118,6 @@ public class DataServerTest {
 		assertTrue(Ui.find(refused, javax.swing.JOptionPane.class, x -> true).getMessage().toString()
 				.contains("Das Passwort ist nicht korrekt."));
 		Ui.answer("Login nicht möglich", "Einstellungen ändern");
-		Ui.answer("Datenserver veraltet", 0);
 		Ui.answer("Datenserver veraltet", 0);
 		JDialog settings = Ui.dialog("Einstellungen");
 		assertTrue(Ui.find(settings, JLabel.class, l -> ("" + l.getText()).contains("nicht verbunden")) != null);

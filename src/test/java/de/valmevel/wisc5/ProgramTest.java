@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import de.valmevel.wisc5.computation.DataStore;
 import de.valmevel.wisc5.computation.DatabaseConnector;
+import de.valmevel.wisc5.data.DatabaseInfo;
 import de.valmevel.wisc5.data.PersonLabel;
 import de.valmevel.wisc5.data.TestLabel;
 import de.valmevel.wisc5.data.TestSession;
@@ -17,6 +18,8 @@ import com.toedter.calendar.JDateChooser;
 import java.awt.Container;
 import java.awt.Frame;
 import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.zip.ZipFile;
@@ -157,7 +160,7 @@ public class ProgramTest {
 	}
 
 	@Test
-	public void sessionsAreEnteredEditedDuplicatedDeletedAndShown() {
+	public void sessionsAreEnteredEditedDuplicatedDeletedAndShown() throws Exception {
 		long pid = db().insertPerson(Ui.person("Sina", "Sitzung", 2010, 3, 1));
 		Ui.menu("Daten", "Datenverwaltung");
 		select("Sitzung");
@@ -174,6 +177,19 @@ public class ProgramTest {
 			}
 			Ui.find(entry, JTextArea.class, x -> true).setText("konzentriert");
 		});
+		// a digit typed before the others is checked in its place: 65 is above the range of 58
+		Ui.edt(() -> {
+			field(entry, 0).setText("5");
+			field(entry, 0).setCaretPosition(0);
+			field(entry, 0).replaceSelection("6");
+		});
+		assertEquals("5", field(entry, 0).getText());
+		Ui.edt(() -> field(entry, 0).setText("" + Ui.MEDIUM[0]));
+		// a cleared date is reported
+		JDateChooser date = Ui.find(entry, JDateChooser.class, x -> true);
+		javax.swing.SwingUtilities.invokeLater(() -> date.setDate(null));
+		Ui.answer("Bitte geben Sie ein gültiges Datum ein.", 0);
+		Ui.edt(() -> date.setDate(new GregorianCalendar(2020, 5, 15).getTime()));
 		Ui.click(Ui.find(entry, JButton.class, b -> b.getIcon() instanceof ImageIcon
 				&& ("" + ((ImageIcon) b.getIcon()).getDescription()).endsWith("settings_big.png")));
 		JDialog settings = Ui.dialog("Auswertungseinstellungen");
@@ -205,6 +221,22 @@ public class ProgramTest {
 		Ui.click(edit, "Speichern");
 		Ui.answer("Speichern", 0);
 		assertTrue(db().getTestSessionLabels(pid).stream().anyMatch(l -> db().getTestSession(l.getSessionID()).getRawData(1) == 40));
+		// a failed update is not reported as saved, and "Datenverwaltung" offers to stay with the input
+		DatabaseInfo i = TestLabel.dbInfo;
+		try (Connection c = DriverManager.getConnection("jdbc:h2:" + i.getProtocol() + i.getPath() + File.separator + i.getDbName()
+				+ ";CIPHER=" + i.getCipher(), i.getUsername(), i.getFilePassword() + " " + i.getDbPassword())) {
+			c.createStatement().execute("ALTER TABLE WISC5SESSION ADD CONSTRAINT NICHT41 CHECK (RAWDATA02 <> 41)");
+			Ui.edt(() -> field(edit, 1).setText("41"));
+			Ui.click(edit, "Speichern");
+			Ui.answer("Speichern fehlgeschlagen", 0);
+			Ui.answer("Bitte überprüfen Sie die Eingaben.", 0);
+			Ui.click(edit, "Datenverwaltung");
+			Ui.answer("Speichern?", 0);
+			Ui.answer("Speichern fehlgeschlagen", 0);
+			Ui.answer("Fehler!", 1);
+			assertNotNull(Ui.content("dataentry"));
+			c.createStatement().execute("ALTER TABLE WISC5SESSION DROP CONSTRAINT NICHT41");
+		}
 		Ui.click(edit, "Protokoll");
 		Ui.waitFor(() -> Ui.content("report") != null);
 

@@ -201,6 +201,8 @@ public final class Ui {
 	public static void answer(String title, Object value) {
 		JDialog d = dialog(title);
 		JOptionPane pane = find(d.getContentPane(), JOptionPane.class, x -> true);
+		// a dialog shown outside the event thread must have entered its modal loop first
+		sleep(200);
 		edt(() -> pane.setValue(value));
 		waitFor(() -> !d.isShowing());
 	}

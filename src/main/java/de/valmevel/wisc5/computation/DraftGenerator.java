@@ -42,8 +42,9 @@ public class DraftGenerator {
 		draft.append ("<br><br><p><b>Gesamt-IQ</b></p>");
 		String itemText = TestLabel.SHORT_SCALE_EXPLANATION[5]+" ";
 		String pr = "";
-		// A negative percent value means the full-scale IQ at index 5 could not be computed.
-		if (iv[5].getPercentValue() >=0){
+		// A missing scale or a negative percent value means the full-scale IQ at index 5 could not
+		// be computed.
+		if (iv[5] != null && iv[5].getPercentValue() >=0){
 			pr = getPRText (iv[5].getPercentValue(), 0, iv[5].getModificator());
 			if (iv[5].isInterpolated()){
 				// Fires only if the explanation contains this exact sentence; if the label text

@@ -20,6 +20,7 @@ import java.util.Collections;
 import javax.swing.JOptionPane;
 
 import org.h2.jdbc.JdbcSQLException;
+import org.h2.tools.DeleteDbFiles;
 
 /**
  * Stores persons and their test sessions in a local encrypted H2 database. WISC5PERSON holds one
@@ -45,14 +46,14 @@ public class LocalStore implements DataStore {
 
 	public LocalStore() {
 
-		try {
+		// CIPHER makes H2 encrypt the file. For that reason, the password passed below must be
+		// the file password, a single space, and then the user password, in that order.
+		String url = "jdbc:h2:" + TestLabel.dbInfo.getProtocol()
+				+ TestLabel.dbInfo.getPath() + File.separator
+				+ TestLabel.dbInfo.getDbName() + ";CIPHER="
+				+ TestLabel.dbInfo.getCipher();
 
-			// CIPHER makes H2 encrypt the file. For that reason, the password passed below must be
-			// the file password, a single space, and then the user password, in that order.
-			String url = "jdbc:h2:" + TestLabel.dbInfo.getProtocol()
-					+ TestLabel.dbInfo.getPath() + File.separator
-					+ TestLabel.dbInfo.getDbName() + ";CIPHER="
-					+ TestLabel.dbInfo.getCipher();
+		try {
 
 			Class.forName("org.h2.Driver").newInstance();
 
@@ -82,9 +83,9 @@ public class LocalStore implements DataStore {
 				System.exit(1);
 			} else {
 
-				// Any other H2 error is taken as a possibly damaged file. Only a Yes answer drops
-				// and recreates both tables, which deletes all stored data. No or Cancel leaves
-				// the constructor without preparing any statements.
+				// Any other H2 error is taken as a possibly damaged file. Only a Yes answer deletes
+				// the file and creates both tables anew, which deletes all stored data. No or
+				// Cancel leaves the constructor without preparing any statements.
 				int r = JOptionPane
 						.showConfirmDialog(
 								null,
@@ -92,11 +93,18 @@ public class LocalStore implements DataStore {
 								"Datenbank beschädigt", JOptionPane.YES_NO_CANCEL_OPTION);
 
 				if (r == JOptionPane.YES_OPTION) {
-					// Dropping happens on the connection that just raised the error, so both
-					// tables start empty afterwards.
-					dropDatabase();
-					createDatabase();
-					createStatements();
+					// The error came from opening the file, so there is no connection to drop the
+					// tables on: the file is deleted and opened anew, empty.
+					DeleteDbFiles.execute(TestLabel.dbInfo.getPath(), TestLabel.dbInfo.getDbName(), true);
+					try {
+						con = DriverManager.getConnection(url, TestLabel.dbInfo
+								.getUsername(), TestLabel.dbInfo.getFilePassword() + " "
+								+ TestLabel.dbInfo.getDbPassword());
+						createDatabase();
+						createStatements();
+					} catch (SQLException e1) {
+						e1.printStackTrace();
+					}
 				}
 			}
 
@@ -448,6 +456,7 @@ public class LocalStore implements DataStore {
 						rs.getString(6) + "." + rs.getString(5) + "."
 								+ rs.getString(4)));
 			}
+			getPersons.close();
 
 		} catch (SQLException e) {
 
@@ -480,6 +489,7 @@ public class LocalStore implements DataStore {
 				// from columns 1 to 5.
 				sessionList.add(new SessionLabel(rs.getLong(1), rs.getLong(2), rs.getInt(3), rs.getInt(4), rs.getInt(5)));
 			}
+			getPersons.close();
 
 		} catch (SQLException e) {
 
@@ -674,6 +684,7 @@ public class LocalStore implements DataStore {
 				indexes.add(rs.getLong(1));
 
 			}
+			statement.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -940,6 +951,7 @@ public class LocalStore implements DataStore {
 			
 			insertSession.close();
 			updateSession.close();
+			removeSession.close();
 
 			con.close();
 
@@ -969,7 +981,7 @@ public class LocalStore implements DataStore {
 	private String chop(String string, int length) {
 
 		if (string.length() > length) {
-			return string.substring(0, length - 1);
+			return string.substring(0, length);
 		}
 
 		return string;

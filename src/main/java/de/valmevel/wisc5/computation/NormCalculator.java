@@ -503,7 +503,8 @@ public class NormCalculator {
     private static int[] getIndexValues(int ageGroup, int[] raw) {
         int[] index = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
 
-        for (int i = 0; i < 22; i++) {
+        // Without the norm table (it could not be read) every scaled score stays missing.
+        for (int i = 0; subtestTable != null && i < 22; i++) {
             index[i] = subtestTable.getValue(ageGroup, i, raw[i]);
         }
 
@@ -512,7 +513,7 @@ public class NormCalculator {
 
     /**
      * The norm table is loaded lazily, once. After a failed load it stays null, and the next call
-     * tries again.
+     * tries again; the failure is thrown to the caller.
      */
     private static void initializeNorms() {
 
@@ -522,13 +523,9 @@ public class NormCalculator {
                 subtestTable = (SubtestTable) in.readObject();
                 in.close();
             } catch (Exception e) {
-                JOptionPane.showMessageDialog(null,
-                        "Beim Einlesen der Normdaten der Untertests (subtests.ser) ist ein Fehler aufgetreten.\n" +
-                                "Fehlercode: " + e.getMessage(),
-                        "Fehler beim Einlesen der Normwerte",
-                        JOptionPane.ERROR_MESSAGE);
-
-                e.printStackTrace();
+                // The callers show the error and note it in the session's remarks.
+                throw new IllegalStateException("Beim Einlesen der Normdaten der Untertests (subtests.ser) ist ein Fehler aufgetreten.\n" +
+                        "Fehlercode: " + e.getMessage(), e);
             }
         }
 

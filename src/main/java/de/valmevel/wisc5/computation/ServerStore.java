@@ -105,8 +105,9 @@ public class ServerStore implements DataStore {
 					connecting = false;
 				}
 				
-				// connect() may have replaced the client, so this checks the new one.
-				if (!client.isConnected()) {
+				// connect() may have replaced the client, so this checks the new one. A null client
+				// means connect() has already asked the user.
+				if (client != null && !client.isConnected()) {
 					cause = "Es gibt ein Verbindungsproblem. Der Server ist nicht mehr erreichbar.";
 					askForSettings("Es gibt ein Verbindungsproblem. Der Server ist nicht mehr erreichbar.\nWas möchten"
 							+ " Sie tun?", "Verbindung beendet");
@@ -385,8 +386,8 @@ public class ServerStore implements DataStore {
 	 */
 	@Override
 	public String updatePerson(Person person) {
-		// Empty on success; only the generic exception branch returns a message.
-		final String log = "";
+		// Empty on success; otherwise the message of the failed try or retry.
+		String log = "";
 		try {
 
 			updatePerson.setString(1, chop(person.getFirstName(), 100));
@@ -411,21 +412,21 @@ public class ServerStore implements DataStore {
 		} catch (ConnectException e) {
 			connect();
 			if (isConnected()) {
-				updatePerson(person);
+				log = updatePerson(person);
 			} else {
 				askForSettings("Die Verbindung ist abgebrochen. Was möchten Sie tun?", "Verbindung abgebrochen!");
 				if (isConnected()) {
-					updatePerson(person);
+					log = updatePerson(person);
 				}
 			}
 		} catch (RemoteException e) {
 			connect();
 			if (isConnected()) {
-				updatePerson(person);
+				log = updatePerson(person);
 			} else {
 				askForSettings("Die Verbindung ist abgebrochen. Was möchten Sie tun?", "Verbindung abgebrochen!");
 				if (isConnected()) {
-					updatePerson(person);
+					log = updatePerson(person);
 				}
 			}
 		} catch (Exception e) {
@@ -843,18 +844,17 @@ public class ServerStore implements DataStore {
 
 	/**
 	 * This method checks if a String is too long for the database. If it is, the String will be
-	 * chopped below the maximum size (length) of that field in the database.
+	 * chopped to the maximum size (length) of that field in the database.
 	 * @param string the String to check
 	 * @param length the maximum size (length) of the field that is written
 	 * @return the original String if length <= {@code length}, else a new String containing the first<br>
-	 * {@code length - 1} characters of the original String.
+	 * {@code length} characters of the original String.
 	 */
 	private String chop(String string, int length) {
-		// Keeps length - 1 characters, one below the column size. For example, a 120-character
-		// name with length 100 becomes 99 characters, and a 100-character one is kept as is. A
-		// null string throws a NullPointerException.
+		// Keeps at most length characters, the column size. For example, a 120-character name
+		// with length 100 becomes 100 characters. A null string throws a NullPointerException.
 		if (string.length() > length)
-			return string.substring(0, length - 1);
+			return string.substring(0, length);
 		else
 			return string;
 	}

@@ -68,9 +68,9 @@ public class ServerStore2 implements DataStore {
 						+ "\"jdbc:mysql\" oder \\\"jdbc:mariadb\\\" beginnen.\n" +
 						"Als Datenbanksysteme sind PostgreSQL, MariaDB/MySQL, Azure Cloud/MS SQL Server oder H2 verwendbar.");
 			}
-			// Credentials are passed only when both the user name and the password are non-empty.
+			// Credentials are passed when a user name is given; the password may be empty.
 			// Otherwise the URL alone must carry any login.
-			if (username.length() > 0 && password.length() > 0)
+			if (username.length() > 0)
 				con = DriverManager.getConnection(url, username, password);
 			else
 				con = DriverManager.getConnection(url);
@@ -494,11 +494,9 @@ public class ServerStore2 implements DataStore {
 						+ ")");
 				statement.close();
 
-				// The H2 branch prepares the INSERT without naming a key column, unlike the other
-				// three branches. insertPerson still reads the new id through getGeneratedKeys.
 				insertPerson = con.prepareStatement("INSERT INTO WISC5PERSON "
 						+ "(FIRSTNAME, LASTNAME, BIRTHYEAR, BIRTHMONTH, BIRTHDAY, COMMENTS, SEX, STREET, STREETNUMBER, PLZ, DOMICILE, HANDEDNESS, TESTID, MODIFICATION) "
-						+ "values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
+						+ "values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", new String[]{"PERSONID"});
 				updatePerson = con.prepareStatement("UPDATE WISC5PERSON SET "
 						+ "FIRSTNAME=?, LASTNAME=?, BIRTHYEAR=?, BIRTHMONTH=?, BIRTHDAY=?, COMMENTS=?, SEX=?, "
 						+ "STREET=?, STREETNUMBER=?, PLZ=?, DOMICILE=?, HANDEDNESS=?, TESTID=?, MODIFICATION=? "
@@ -522,7 +520,7 @@ public class ServerStore2 implements DataStore {
 						+ "?, ?, ?, ?, "
 						+ "?, ?, ?, ?, ?, ?, ?, "
 						+ "?, ?, ?, ?, ?, ?, ?, ?, ?, "
-						+ "?)");
+						+ "?)", new String[]{"SESSIONID"});
 				updateSession = con.prepareStatement("UPDATE WISC5SESSION SET "
 						+ "TESTYEAR=?, TESTMONTH=?, TESTDAY=?, AGEYEAR=?, AGEMONTH=?, AGEDAY=?, TESTER=?, LOCATION=?, GRADE=?, SCHOOLNAME=?, DEGREE=?, "
 						+ "RAWDATA01=?, RAWDATA02=?, RAWDATA03=?, RAWDATA04=?, RAWDATA05=?, RAWDATA06=?, RAWDATA07=?, RAWDATA08=?, "
@@ -636,6 +634,7 @@ public class ServerStore2 implements DataStore {
 				personList.add(new PersonLabel(rs.getInt(1), rs.getString(2), rs.getString(3), rs.getString(6) + "." + rs.getString(5) + "."
 						+ rs.getString(4)));
 			}
+			getPersons.close();
 		} catch (Exception e) {
 			new ExceptionDialog("Fehler beim Datenbankzugriff", "Das SQL-Kommando konnte nicht ausgeführt werden.", e).setVisible(true);
 		}
@@ -656,6 +655,7 @@ public class ServerStore2 implements DataStore {
 				// Columns 3 to 5 are the test year, month and day.
 				sessionList.add(new SessionLabel(rs.getLong(1), rs.getLong(2), rs.getInt(3), rs.getInt(4), rs.getInt(5)));
 			}
+			getPersons.close();
 		} catch (Exception e) {
 			new ExceptionDialog("Fehler beim Datenbankzugriff", "Das SQL-Kommando konnte nicht ausgeführt werden.", e).setVisible(true);
 		}
@@ -792,6 +792,7 @@ public class ServerStore2 implements DataStore {
 			while (rs.next()) {
 				indexes.add(rs.getLong(1));
 			}
+			statement.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -953,12 +954,14 @@ public class ServerStore2 implements DataStore {
 		try {
 			PreparedStatement dropTable = con.prepareStatement("drop table WISC5SESSION");
 			dropTable.execute();
+			dropTable.close();
 		} catch (SQLException e) {
 			message = "Datenbank (Testergebnisse) konnte nicht gelöscht werden.";
 		}
 		try {
 			PreparedStatement dropTable = con.prepareStatement("drop table WISC5PERSON");
 			dropTable.execute();
+			dropTable.close();
 		} catch (Exception e) {
 			message += "Datenbank (Personen) konnte nicht gelöscht werden.";
 		}

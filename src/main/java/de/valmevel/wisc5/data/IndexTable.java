@@ -78,7 +78,7 @@ public class IndexTable {
 			try {
 				String[] data=content.split("\r\n");
 				for(int k=0;k<data.length;k++) {
-					if(data.length>3) {
+					if(data[k].split("\t").length>4) {
 						// Columns are: sum, index, 90% interval "a-b", 95% interval "a-b", percent
 						// rank, which may carry "<" or ">".
 						String[] values=data[k].split("\t");

@@ -1,6 +1,7 @@
 package de.valmevel.wisc5.computation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,7 +12,12 @@ import de.valmevel.wisc5.data.SessionLabel;
 import de.valmevel.wisc5.data.TestLabel;
 import de.valmevel.wisc5.data.TestSession;
 
+import de.valmevel.wisc5.data.DatabaseInfo;
+
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.concurrent.FutureTask;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -59,5 +65,27 @@ public class LocalStoreTest {
 		assertEquals(1, store.getPersonLabels().size());
 		assertEquals(0, store.getTestSessionIndexes(anna).length);
 		assertNull(store.getPerson(anna));
+	}
+
+	@Test
+	public void aDamagedFileIsDeletedAndCreatedAnewOnYes() throws Exception {
+		DatabaseInfo before = TestLabel.dbInfo;
+		File dir = new File(System.getProperty("user.home"), "damaged");
+		dir.mkdirs();
+		Files.write(new File(dir, "wisc5.mv.db").toPath(), new byte[8192]);
+		TestLabel.dbInfo = new DatabaseInfo();
+		TestLabel.dbInfo.setPath(dir.getAbsolutePath());
+		try {
+			FutureTask<LocalStore> open = new FutureTask<LocalStore>(LocalStore::new);
+			new Thread(open).start();
+			Ui.answer("Datenbank beschädigt", 0);
+			LocalStore store = open.get();
+			assertTrue(store.isConnected());
+			assertFalse(store.insertPerson(Ui.person("Nina", "Neu", 2012, 1, 2)) < 0);
+			assertEquals(1, store.getPersonLabels().size());
+			store.disconnect();
+		} finally {
+			TestLabel.dbInfo = before;
+		}
 	}
 }

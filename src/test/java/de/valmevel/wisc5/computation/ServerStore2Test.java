@@ -11,6 +11,7 @@ import de.valmevel.wisc5.data.TestSession;
 import de.valmevel.wisc5.gui.settings.ConnectionTest;
 
 import java.io.File;
+import java.sql.DriverManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -83,8 +84,13 @@ public class ServerStore2Test {
 	}
 
 	@Test
-	public void theConnectionTestAnswersEmptyOnlyForAWorkingConnection() {
+	public void theConnectionTestAnswersEmptyOnlyForAWorkingConnection() throws Exception {
 		assertEquals("", ConnectionTest.test(H2, "", ""));
+		// a user name with an empty password is passed on
+		String sa = H2 + "-sa";
+		DriverManager.getConnection(sa, "sa", "").close();
+		assertEquals("", ConnectionTest.test(sa, "sa", ""));
+		assertTrue(use(sa, "sa", "").isConnected());
 		assertTrue(ConnectionTest.test("jdbc:unknown://localhost/x", "", "").contains("Die Datenbank-URL ist ungültig"));
 		assertTrue(ConnectionTest.test(System.getProperty("wisc5.postgresql"), "wisc5", "falsch").contains("wisc5"));
 	}

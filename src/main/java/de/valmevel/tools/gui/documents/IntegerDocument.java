@@ -62,9 +62,8 @@ public class IntegerDocument extends PlainDocument{
 	public void insertString(int offs, String str, AttributeSet a) throws BadLocationException {
 		
 		try{
-			// The check always appends str to the current text, whatever offs is, so it tests what
-			// the text would be after typing at the end.
-			String t = text.getText()+str;
+			// The check tests the text as it would be after inserting str at offs.
+			String t = new StringBuilder(text.getText()).insert(offs, str).toString();
 			if(t.length() > digits)
 				throw new Exception();
 			

@@ -233,7 +233,7 @@ public class ConfidencePanel extends JPanel {
         // focus order of the combo boxes
         ArrayList<Component> cList = new ArrayList<Component>();
         // The tab order follows the layout rows from top to bottom, taking the significance box
-        // before the base rate box in each row. comparisonBox4 is not in this list.
+        // before the base rate box in each row.
         cList.add(this.confidenceBox);
         cList.add(this.significanceBox1);
         cList.add(this.comparisonBox1);
@@ -245,6 +245,7 @@ public class ConfidencePanel extends JPanel {
         cList.add(this.comparisonBox3);
         cList.add(this.significanceBox6);
         cList.add(this.significanceBox7);
+        cList.add(this.comparisonBox4);
 
         // Set the focus policy for this panel
         this.setFocusCycleRoot(true);

@@ -181,6 +181,7 @@ public class ConfidencePanel2 extends JPanel  {
 		
 		cList.add(significanceBox6);
 		cList.add(significanceBox7);	
+		cList.add(comparisonBox4);
 		
 		// Making the panel a focus cycle root keeps tabbing inside this list instead of leaving
 		// for the buttons or the dialog.

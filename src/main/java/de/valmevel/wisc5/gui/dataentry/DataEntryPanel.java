@@ -117,7 +117,8 @@ public class DataEntryPanel extends JPanel {
 				if (r == JOptionPane.YES_OPTION) {
 					final TestSession session = storeData();
 					if (session==null) {
-						// Returning to person administration here drops the unsaved input.
+						// Returning to person administration here drops the unsaved input or the
+						// input that could not be stored.
 						final int r2 = JOptionPane
 								.showConfirmDialog(
 										tabbedPane,
@@ -210,8 +211,8 @@ public class DataEntryPanel extends JPanel {
 	 */
 	private TestSession storeData() {
 		TestSession session = null;
-			// A null session means the subtest data could not be read; nothing is written to the
-			// database then.
+			// A null session means the subtest data could not be read, and nothing is written to
+			// the database then, or that writing it failed.
 			session = subtestData.getData();
 			if (session==null) {
 				return session;
@@ -242,6 +243,7 @@ public class DataEntryPanel extends JPanel {
 								new StringBuilder("Beim Speichern der Daten ist ein Fehler aufgetreten.\n\nFehlermeldung:\n").append(log).toString(),
 								"Speichern fehlgeschlagen",
 								JOptionPane.ERROR_MESSAGE);
+				return null;
 			}
 		return session;
 	}

@@ -95,13 +95,14 @@ public class SubtestData2 {
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 try {
-                    testDate.addPropertyChangeListener(new PropertyChangeListener() {
+                    testDate.addPropertyChangeListener("date", new PropertyChangeListener() {
                         public void propertyChange(PropertyChangeEvent evt) {
                             // The listener is registered only after the constructor has finished
                             // and the EDT has run initComponents/setValues. As a result, the
                             // setDate calls made during construction do not trigger checkAge and
-                            // its error dialogs. An epoch-or-earlier date (time <= 0) is ignored.
-                            if(testDate.getDate().getTime() > 0) checkAge();
+                            // its error dialogs. An epoch-or-earlier date (time <= 0) is ignored; a
+                            // cleared or unreadable date (null) is reported by checkAge.
+                            if(testDate.getDate() == null || testDate.getDate().getTime() > 0) checkAge();
                         }
                     });
                 } catch (Exception ex) {}
@@ -122,12 +123,12 @@ public class SubtestData2 {
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 try {
-                    testDate.addPropertyChangeListener(new PropertyChangeListener() {
+                    testDate.addPropertyChangeListener("date", new PropertyChangeListener() {
                         public void propertyChange(PropertyChangeEvent evt) {
                             // As in the other constructor, the listener is attached late so that
                             // setValues' own setDate does not fire it. setValues already calls
                             // checkAge once directly.
-                            if(testDate.getDate().getTime() > 0) checkAge();
+                            if(testDate.getDate() == null || testDate.getDate().getTime() > 0) checkAge();
                         }
                     });
                 } catch (Exception ex) {

@@ -362,12 +362,12 @@ public class NormPanel extends JPanel implements ChangeListener {
 	}
 
 	/**
-	 * Index 4 is outside the 4x2 chart grid.
+	 * The subtest scaled scores (Wertpunkte) are drawn in the first row of the chart grid.
 	 */
 	public void setDomainhairValueSW(double sw, double pr) {
-		XYPlot plot = (XYPlot) chart[4][0].getPlot();
+		XYPlot plot = (XYPlot) chart[0][0].getPlot();
 		plot.setDomainCrosshairValue(sw);
-		plot = (XYPlot) chart[4][1].getPlot();
+		plot = (XYPlot) chart[0][1].getPlot();
 		plot.setDomainCrosshairValue(sw);
 		plot.setRangeCrosshairValue(pr);
 	}

@@ -84,10 +84,10 @@ public class IndexChart extends AbstractChart implements ChartCall {
 				float[] values = new float[iv.length];
 				for (int j = 0; j < iv.length; j++) {
 					try {
-						// A failed lookup leaves 0 in the array, which is then plotted as a value,
-						// not as a gap.
 						values[j] = iv[j].getIndex();
 					} catch (Exception ex) {
+						// A failed lookup is a missing score, drawn as a gap.
+						values[j] = -1;
 					}
 				}
 				for (int j = 0; j < values.length; j++) {

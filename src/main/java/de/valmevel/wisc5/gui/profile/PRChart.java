@@ -67,10 +67,10 @@ public class PRChart extends AbstractChart implements ChartCall{
 				float[] values = new float[iv.length];
 				for (int j = 0; j < iv.length; j++) {
 					try {
-					// A failed lookup leaves 0, which is plotted as a rank of 0.
 					values[j] = iv[j].getPercentValue();
 					} catch (Exception e) {
-						
+						// A failed lookup is a missing rank, drawn as a gap.
+						values[j] = -1;
 					}
 				}			
 				for (int j = 0; j < values.length; j++) {

@@ -76,6 +76,7 @@ public class TValueChart extends AbstractChart implements ChartCall {
 							values[j] = -1f;
 						}
 					} catch (Exception ex) {
+						values[j] = -1f;
 					}
 				}
 				for (int j = 0; j < values.length; j++) {

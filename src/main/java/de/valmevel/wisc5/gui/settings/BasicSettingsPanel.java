@@ -9,9 +9,15 @@ import de.valmevel.wisc5.gui.dataentry.ConfidencePanel2;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.prefs.Preferences;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -37,6 +43,10 @@ public class BasicSettingsPanel extends SettingsPanel {
 	private final CellConstraints cc = new CellConstraints();
 	private final JPasswordField[] pswd = new JPasswordField[] { new JPasswordField(10),
 			new JPasswordField(10) };
+	/**
+	 * The stored form of the start password; the fields show it until another one is entered.
+	 */
+	private final String storedPswd;
 
 	/**
 	 * Creates a new instance of this class
@@ -90,6 +100,7 @@ public class BasicSettingsPanel extends SettingsPanel {
 		add(pswd[0], cc.xy(4, 24, "left, center"));
 		add(new JLabel("Passwort (Wdh.)"), cc.xy(2, 26, "right, center"));
 		add(pswd[1], cc.xy(4, 26, "left, center"));
+		storedPswd = prefs.get("pswd", "");
 		if (!prefs.get("pswd", "").equals("")) {
 			pswd[0].setText(prefs.get("pswd", ""));
 			pswd[1].setText(prefs.get("pswd", ""));
@@ -109,7 +120,8 @@ public class BasicSettingsPanel extends SettingsPanel {
 		prefs.put("viewer", new StringBuilder().append(viewerBox.getSelectedIndex()).toString());
 		for (int i = 0; i < reportCheckbox.length; i++)
 			prefs.put(keys[i], new StringBuilder().append(reportCheckbox[i].isSelected()).toString());
-		prefs.put("pswd", new String(pswd[0].getPassword()));
+		String entered = new String(pswd[0].getPassword());
+		prefs.put("pswd", entered.equals(storedPswd) ? entered : hashPassword(entered, new SecureRandom().generateSeed(16)));
 		return prefs;
 	}
 
@@ -138,6 +150,37 @@ public class BasicSettingsPanel extends SettingsPanel {
 		viewerBox.setSelectedIndex(0);
 		pswd[0].setText("");
 		pswd[1].setText("");
+	}
+
+	/**
+	 * The start password as it is stored: salt and PBKDF2 hash in Base64, "salt:hash". No password
+	 * stays empty.
+	 */
+	private static String hashPassword(String password, byte[] salt) {
+		if (password.isEmpty()) {
+			return "";
+		}
+		try {
+			PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), salt, 65536, 256);
+			byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).getEncoded();
+			return Base64.getEncoder().encodeToString(salt) + ":" + Base64.getEncoder().encodeToString(hash);
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Whether the entered password is the stored start password (also one stored as plain text
+	 * before passwords were hashed).
+	 */
+	public static boolean isPassword(String stored, String entered) {
+		int colon = stored.indexOf(':');
+		try {
+			return stored.equals(entered) || colon > 0
+					&& stored.equals(hashPassword(entered, Base64.getDecoder().decode(stored.substring(0, colon))));
+		} catch (IllegalArgumentException e) {
+			return false;
+		}
 	}
 
 	private boolean comparePasswords() {

@@ -63,7 +63,7 @@ public class ConnectionTest {
 
 		Connection con;
 		try {
-			if (username.length() > 0 && password.length() > 0)
+			if (username.length() > 0)
 				con = DriverManager.getConnection(url, username, password);
 			else
 				con = DriverManager.getConnection(url);

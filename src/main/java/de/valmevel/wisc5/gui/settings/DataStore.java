@@ -44,6 +44,7 @@ public class DataStore extends SettingsPanel {
 		add(location, CC.xy(4, 2, "left, center"));
 		add(panel, CC.xyw(2, 4, 3, "fill, fill"));
 
+		location.setSelectedIndex(prefs.getInt("location", 0));
 		location.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
@@ -51,7 +52,6 @@ public class DataStore extends SettingsPanel {
 				displayConnection(error);
 			}
 		});
-		location.setSelectedIndex(prefs.getInt("location", 0));
 
 		displayConnection(error);
 	}

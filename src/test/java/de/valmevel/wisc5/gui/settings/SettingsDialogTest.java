@@ -80,7 +80,10 @@ public class SettingsDialogTest {
 		assertEquals(1, Ui.PREFS.getInt("viewer", 0));
 		assertFalse(Ui.PREFS.getBoolean("analysis3", true));
 		assertTrue(Ui.PREFS.getBoolean("analysis2", false));
-		assertEquals("geheim", Ui.PREFS.get("pswd", ""));
+		String stored = Ui.PREFS.get("pswd", "");
+		assertFalse(stored.contains("geheim"));
+		assertTrue(BasicSettingsPanel.isPassword(stored, "geheim"));
+		assertFalse(BasicSettingsPanel.isPassword(stored, "anders"));
 
 		// default evaluation settings are written at once
 		JDialog again = open(0);
