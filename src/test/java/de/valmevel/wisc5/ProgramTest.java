@@ -78,12 +78,13 @@ public class ProgramTest {
 	}
 
 	private static JList<?> personList() {
-		return Ui.find(admin(), JList.class, x -> true);
+		JPanel admin = admin();
+		return admin == null ? null : Ui.find(admin, JList.class, x -> true);
 	}
 
 	private static int row(String lastname) {
 		JList<?> list = personList();
-		for (int i = 0; i < list.getModel().getSize(); i++) {
+		for (int i = 0; list != null && i < list.getModel().getSize(); i++) {
 			if (list.getModel().getElementAt(i).toString().startsWith(lastname + ",")) {
 				return i;
 			}
@@ -100,7 +101,8 @@ public class ProgramTest {
 	 * The session part of the person administration.
 	 */
 	private static Container sessions() {
-		return Ui.find(admin(), JPanel.class, p -> p.getBorder() instanceof TitledBorder
+		JPanel admin = admin();
+		return admin == null ? null : Ui.find(admin, JPanel.class, p -> p.getBorder() instanceof TitledBorder
 				&& "Testdatenverwaltung".equals(((TitledBorder) p.getBorder()).getTitle()));
 	}
 
