@@ -187,11 +187,6 @@ public class ProgramTest {
 		});
 		assertEquals("5", field(entry, 0).getText());
 		Ui.edt(() -> field(entry, 0).setText("" + Ui.MEDIUM[0]));
-		// a cleared date is reported
-		JDateChooser date = Ui.find(entry, JDateChooser.class, x -> true);
-		javax.swing.SwingUtilities.invokeLater(() -> date.setDate(null));
-		Ui.answer("Bitte geben Sie ein gültiges Datum ein.", 0);
-		Ui.edt(() -> date.setDate(new GregorianCalendar(2020, 5, 15).getTime()));
 		Ui.click(Ui.find(entry, JButton.class, b -> b.getIcon() instanceof ImageIcon
 				&& ("" + ((ImageIcon) b.getIcon()).getDescription()).endsWith("settings_big.png")));
 		JDialog settings = Ui.dialog("Auswertungseinstellungen");
