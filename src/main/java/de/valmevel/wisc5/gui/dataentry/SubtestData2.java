@@ -101,7 +101,7 @@ public class SubtestData2 {
                             // and the EDT has run initComponents/setValues. As a result, the
                             // setDate calls made during construction do not trigger checkAge and
                             // its error dialogs. An epoch-or-earlier date (time <= 0) is ignored; a
-                            // cleared or unreadable date (null) is reported by checkAge.
+                            // cleared date (null) is reported by checkAge.
                             if(testDate.getDate() == null || testDate.getDate().getTime() > 0) checkAge();
                         }
                     });

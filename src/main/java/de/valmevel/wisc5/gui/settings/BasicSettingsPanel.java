@@ -121,7 +121,9 @@ public class BasicSettingsPanel extends SettingsPanel {
 		for (int i = 0; i < reportCheckbox.length; i++)
 			prefs.put(keys[i], new StringBuilder().append(reportCheckbox[i].isSelected()).toString());
 		String entered = new String(pswd[0].getPassword());
-		prefs.put("pswd", entered.equals(storedPswd) ? entered : hashPassword(entered, new SecureRandom().generateSeed(16)));
+		byte[] salt = new byte[16];
+		new SecureRandom().nextBytes(salt);
+		prefs.put("pswd", entered.equals(storedPswd) ? entered : hashPassword(entered, salt));
 		return prefs;
 	}
 
