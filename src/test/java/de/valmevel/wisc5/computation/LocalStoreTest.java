@@ -6,13 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import de.valmevel.wisc5.Ui;
+import de.valmevel.wisc5.data.DatabaseInfo;
 import de.valmevel.wisc5.data.Person;
 import de.valmevel.wisc5.data.PersonLabel;
 import de.valmevel.wisc5.data.SessionLabel;
 import de.valmevel.wisc5.data.TestLabel;
 import de.valmevel.wisc5.data.TestSession;
-
-import de.valmevel.wisc5.data.DatabaseInfo;
 
 import java.io.File;
 import java.nio.file.Files;
