@@ -12,6 +12,7 @@ import java.net.URLConnection;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -46,7 +47,7 @@ public class DownloadManager extends JFrame {
 		getContentPane().add(label, BorderLayout.NORTH);
 		getContentPane().add(progress, BorderLayout.CENTER);
 		getContentPane().add(cancel, BorderLayout.SOUTH);
-		((javax.swing.JComponent) getContentPane()).setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
+		((JComponent) getContentPane()).setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		pack();
 		setLocationRelativeTo(null);

@@ -76,9 +76,8 @@ public class UpdateManager {
     }
 
     public boolean browseURL() {
-        Desktop desktop = null;
         if (Desktop.isDesktopSupported()) {
-            desktop = Desktop.getDesktop();
+            Desktop desktop = Desktop.getDesktop();
             try {
                 URI uri = new URI(ui.getProjectURL());
                 desktop.browse(uri);
@@ -96,9 +95,8 @@ public class UpdateManager {
     }
 
     public boolean browseURL(String url) {
-        Desktop desktop = null;
         if (Desktop.isDesktopSupported()) {
-            desktop = Desktop.getDesktop();
+            Desktop desktop = Desktop.getDesktop();
             try {
                 URI uri = new URI(url);
                 desktop.browse(uri);
@@ -123,21 +121,20 @@ public class UpdateManager {
         return dataIntegrity;
     }
 
-    public void message(Component frame, String HOMEPAGE, boolean silent) {
+    public void message(Component frame, String homepage, boolean silent) {
         if (!isConnection() && !silent) {
-            JOptionPane.showMessageDialog(frame, "Die Update-Informationen konnten nicht abgerufen werden.\n Weiterführende Informationen finden Sie im Internet unter\n" + HOMEPAGE, "Keine Verbindung", JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(frame, "Die Update-Informationen konnten nicht abgerufen werden.\n Weiterführende Informationen finden Sie im Internet unter\n" + homepage, "Keine Verbindung", JOptionPane.ERROR_MESSAGE);
         } else if (!isDataIntegrity() && !silent) {
-            int r = JOptionPane.showConfirmDialog(frame, "Die Update-Informationen konnten nicht ermittelt werden.\nWeiterführende Informationen finden Sie im Internet unter\n" + HOMEPAGE + "\n\nSoll diese Seite nun in Ihrem Browser aufgerufen werden?", "Fehler!", JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE);
+            int r = JOptionPane.showConfirmDialog(frame, "Die Update-Informationen konnten nicht ermittelt werden.\nWeiterführende Informationen finden Sie im Internet unter\n" + homepage + "\n\nSoll diese Seite nun in Ihrem Browser aufgerufen werden?", "Fehler!", JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE);
             if (r == 0) {
-                boolean success = browseURL(HOMEPAGE);
+                boolean success = browseURL(homepage);
                 if (!success) {
                     JOptionPane.showMessageDialog(frame, "Der Browser konnte nicht gestartet werden.\nDas Update finden Sie unter " + ui.getProjectURL() + ".");
                 }
             }
         } else {
             if (isNewerVersion) {
-                int r = 2;
-                r = JOptionPane.showConfirmDialog(frame, "Ein Programm-Update (Version " + ui.getVersion()[0] + "." + ui.getVersion()[1] + "." + ui.getVersion()[2] + ") ist verfügbar.\n"
+                int r = JOptionPane.showConfirmDialog(frame, "Ein Programm-Update (Version " + ui.getVersion()[0] + "." + ui.getVersion()[1] + "." + ui.getVersion()[2] + ") ist verfügbar.\n"
                         + "Soll die Update-Seite (" + ui.getProjectURL() + ")\n"
                         + "nun in Ihrem Browser aufgerufen werden?", "Update verfügbar", JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE);
                 if (r == 0) {
@@ -155,14 +152,14 @@ public class UpdateManager {
         }
     }
 
-    public void message(Component frame, String HOMEPAGE, DownloadInterface di, boolean silent) {
+    public void message(Component frame, String homepage, DownloadInterface di, boolean silent) {
         if (ui.getUpdateURL().length() != 0 && di != null && !OSValidator.isMac()) {
             if (!isConnection() && !silent) {
-                JOptionPane.showMessageDialog(frame, "Die Update-Informationen konnten nicht abgerufen werden.\n Weiterführende Informationen finden Sie im Internet unter\n" + HOMEPAGE, "Keine Verbindung", JOptionPane.ERROR_MESSAGE);
+                JOptionPane.showMessageDialog(frame, "Die Update-Informationen konnten nicht abgerufen werden.\n Weiterführende Informationen finden Sie im Internet unter\n" + homepage, "Keine Verbindung", JOptionPane.ERROR_MESSAGE);
             } else if (!isDataIntegrity() && !silent) {
-                int r = JOptionPane.showConfirmDialog(frame, "Die Update-Informationen konnten nicht ermittelt werden.\nWeiterführende Informationen finden Sie im Internet unter\n" + HOMEPAGE + "\n\nSoll diese Seite nun in Ihrem Browser aufgerufen werden?", "Fehler!", JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE);
+                int r = JOptionPane.showConfirmDialog(frame, "Die Update-Informationen konnten nicht ermittelt werden.\nWeiterführende Informationen finden Sie im Internet unter\n" + homepage + "\n\nSoll diese Seite nun in Ihrem Browser aufgerufen werden?", "Fehler!", JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE);
                 if (r == 0) {
-                    boolean success = browseURL(HOMEPAGE);
+                    boolean success = browseURL(homepage);
                     if (!success) {
                         JOptionPane.showMessageDialog(frame, "Der Browser konnte nicht gestartet werden.\nDas Update finden Sie unter " + ui.getProjectURL() + ".");
                     }
@@ -175,7 +172,7 @@ public class UpdateManager {
                         r = JOptionPane.showOptionDialog(frame, "Ein Programm-Update (Version " + ui.getVersion()[0] + "." + ui.getVersion()[1] + "." + ui.getVersion()[2] + ") ist verfügbar. Was möchten Sie tun? Sie haben die folgenden Möglichkeiten:", "Update verfügbar", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[3]);
 
                     } else {
-                        message(frame, HOMEPAGE, silent);
+                        message(frame, homepage, silent);
                         return;
                     }
                     if (r == 0) {
@@ -197,7 +194,7 @@ public class UpdateManager {
                             }
                         } else if (r == 1) {
                             Message.displayURL(null, "Programmänderungen", ui.getChangelogURL());
-                            message(frame, HOMEPAGE, di, silent);
+                            message(frame, homepage, di, silent);
                         } else if (r == 3) {
                             DownloadManager manager = new DownloadManager(ui.getUpdateURL(), di, "");
                             manager.setVisible(true);
@@ -212,7 +209,7 @@ public class UpdateManager {
             }
 
         } else {
-            message(frame, HOMEPAGE, silent);
+            message(frame, homepage, silent);
         }
     }
 }

@@ -554,8 +554,8 @@ public class WISC5 implements MainCallback, DownloadInterface, PreferenceChangeL
 		prefs.put("posy", Integer.toString((int) frame.getLocation().getY()));
 		prefs.put("width", Integer.toString(frame.getWidth()));
 		prefs.put("height", Integer.toString(frame.getHeight()));
-		int extentedState = frame.getExtendedState();
-		prefs.put("maximized", Boolean.toString(extentedState == Frame.MAXIMIZED_BOTH));
+		int extendedState = frame.getExtendedState();
+		prefs.put("maximized", Boolean.toString(extendedState == Frame.MAXIMIZED_BOTH));
 		try {
 			errorStream.flush();
 			errorStream.close();
@@ -620,7 +620,7 @@ public class WISC5 implements MainCallback, DownloadInterface, PreferenceChangeL
 
 	@Override
 	public void settings() {
-		new SettingsDialog(frame, Preferences.userNodeForPackage(WISC5.class), 27666, false);
+		new SettingsDialog(frame, Preferences.userNodeForPackage(WISC5.class), TestLabel.REGISTRY_PORT, false);
 	}
 
 	@Override

@@ -13,17 +13,17 @@ import javax.swing.text.PlainDocument;
 public class StringDocument extends PlainDocument {
 
 	private static final long serialVersionUID = 4316357713594418377L;
-	private int digits = 1;
+	private int maxLength = 1;
 	private JTextComponent text = null;
 
-	public StringDocument(JTextComponent text, int digits) {
-		this.digits = digits;
+	public StringDocument(JTextComponent text, int maxLength) {
+		this.maxLength = maxLength;
 		this.text = text;
 	}
 
 	@Override
 	public void insertString(int offs, String str, AttributeSet a) throws BadLocationException {
-		if (text.getText().length() + str.length() > digits) {
+		if (text.getText().length() + str.length() > maxLength) {
 			Toolkit.getDefaultToolkit().beep();
 			return;
 		}

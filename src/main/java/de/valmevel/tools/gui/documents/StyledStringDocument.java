@@ -13,11 +13,11 @@ import javax.swing.text.JTextComponent;
 public class StyledStringDocument extends DefaultStyledDocument{
 
 	private static final long serialVersionUID = -633325567367322135L;
-	private int digits = 1;
+	private int maxLength = 1;
 	private JTextComponent text = null;
 	
-	public StyledStringDocument(JTextComponent text, int digits){
-		this.digits = digits;
+	public StyledStringDocument(JTextComponent text, int maxLength){
+		this.maxLength = maxLength;
 		this.text = text;
 	}
 
@@ -26,9 +26,9 @@ public class StyledStringDocument extends DefaultStyledDocument{
 		
 		try{
 			// Length is measured on the current text plus the insertion, so a paste that would
-			// pass digits is rejected as a whole.
+			// pass maxLength is rejected as a whole.
 			String t = text.getText()+str;
-			if(t.length() > digits)
+			if(t.length() > maxLength)
 				throw new Exception();
 			
 		}catch(Exception ex){
