@@ -126,7 +126,7 @@ public class UpdateManager {
             JOptionPane.showMessageDialog(frame, "Die Update-Informationen konnten nicht abgerufen werden.\n Weiterführende Informationen finden Sie im Internet unter\n" + homepage, "Keine Verbindung", JOptionPane.ERROR_MESSAGE);
         } else if (!isDataIntegrity() && !silent) {
             int r = JOptionPane.showConfirmDialog(frame, "Die Update-Informationen konnten nicht ermittelt werden.\nWeiterführende Informationen finden Sie im Internet unter\n" + homepage + "\n\nSoll diese Seite nun in Ihrem Browser aufgerufen werden?", "Fehler!", JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE);
-            if (r == 0) {
+            if (r == JOptionPane.YES_OPTION) {
                 boolean success = browseURL(homepage);
                 if (!success) {
                     JOptionPane.showMessageDialog(frame, "Der Browser konnte nicht gestartet werden.\nDas Update finden Sie unter " + ui.getProjectURL() + ".");
@@ -137,7 +137,7 @@ public class UpdateManager {
                 int r = JOptionPane.showConfirmDialog(frame, "Ein Programm-Update (Version " + ui.getVersion()[0] + "." + ui.getVersion()[1] + "." + ui.getVersion()[2] + ") ist verfügbar.\n"
                         + "Soll die Update-Seite (" + ui.getProjectURL() + ")\n"
                         + "nun in Ihrem Browser aufgerufen werden?", "Update verfügbar", JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE);
-                if (r == 0) {
+                if (r == JOptionPane.YES_OPTION) {
                     boolean success = browseURL();
                     if (!success) {
                         JOptionPane.showMessageDialog(frame, "Der Browser konnte nicht gestartet werden.\nDas Update finden Sie unter\n" + ui.getProjectURL() + ".");
@@ -158,7 +158,7 @@ public class UpdateManager {
                 JOptionPane.showMessageDialog(frame, "Die Update-Informationen konnten nicht abgerufen werden.\n Weiterführende Informationen finden Sie im Internet unter\n" + homepage, "Keine Verbindung", JOptionPane.ERROR_MESSAGE);
             } else if (!isDataIntegrity() && !silent) {
                 int r = JOptionPane.showConfirmDialog(frame, "Die Update-Informationen konnten nicht ermittelt werden.\nWeiterführende Informationen finden Sie im Internet unter\n" + homepage + "\n\nSoll diese Seite nun in Ihrem Browser aufgerufen werden?", "Fehler!", JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE);
-                if (r == 0) {
+                if (r == JOptionPane.YES_OPTION) {
                     boolean success = browseURL(homepage);
                     if (!success) {
                         JOptionPane.showMessageDialog(frame, "Der Browser konnte nicht gestartet werden.\nDas Update finden Sie unter " + ui.getProjectURL() + ".");
