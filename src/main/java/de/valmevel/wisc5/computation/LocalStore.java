@@ -79,7 +79,7 @@ public class LocalStore implements DataStore {
 								null,
 								"Beim Zugriff auf die Datenbank ist ein Fehler aufgetreten.\nDie Datenbank wird bereits verwendet.\nVermutlich läuft bereits eine Instanz des Programms.\n\nDas Programm wird beendet.",
 								"Fehler beim Datenbankzugriff",
-								JOptionPane.OK_OPTION);
+								JOptionPane.ERROR_MESSAGE);
 				System.exit(1);
 			} else {
 
@@ -114,7 +114,7 @@ public class LocalStore implements DataStore {
 			JOptionPane.showMessageDialog(
 					null,
 					e.getLocalizedMessage() + "\nDas Programm wird beendet.",
-					"Fehler beim Datenbankzugriff", JOptionPane.OK_OPTION);
+					"Fehler beim Datenbankzugriff", JOptionPane.ERROR_MESSAGE);
 			System.exit(0);
 
 		} catch (IllegalAccessException e) {
@@ -123,7 +123,7 @@ public class LocalStore implements DataStore {
 			JOptionPane.showMessageDialog(
 					null,
 					e.getLocalizedMessage() + "\nDas Programm wird beendet.",
-					"Fehler beim Datenbankzugriff", JOptionPane.OK_OPTION);
+					"Fehler beim Datenbankzugriff", JOptionPane.ERROR_MESSAGE);
 			System.exit(0);
 
 		} catch (ClassNotFoundException e) {
@@ -132,7 +132,7 @@ public class LocalStore implements DataStore {
 			JOptionPane.showMessageDialog(
 					null,
 					e.getLocalizedMessage() + "\nDas Programm wird beendet.",
-					"Fehler beim Datenbankzugriff", JOptionPane.OK_OPTION);
+					"Fehler beim Datenbankzugriff", JOptionPane.ERROR_MESSAGE);
 			System.exit(0);
 
 		} catch (SQLException e) {
@@ -143,7 +143,7 @@ public class LocalStore implements DataStore {
 							null,
 							"Beim Zugriff auf die lokale Datenbank ist ein Fehler aufgetreten.\nDie Datenbank ist entweder beschädigt, oder wird bereits verwendet.\nVermutlich läuft bereits eine Instanz des Programms.\n\nDas Programm wird beendet.",
 							"Fehler beim Datenbankzugriff",
-							JOptionPane.OK_OPTION);
+							JOptionPane.ERROR_MESSAGE);
 			System.exit(0);
 
 		}

@@ -908,7 +908,7 @@ public class NormCalculator {
             }
 
             // The divisor is 6 or 7, depending on the G-IQ test list.
-            sum /= (float) session.getIndexScale(5).getTestList().size();
+            sum /= session.getIndexScale(5).getTestList().size();
 
             isWMWP = false;
 
@@ -951,32 +951,32 @@ public class NormCalculator {
                     // The position of the replaced subtest is used for the table lookup: 2, 6 or
                     // 8. The three checks are independent, and when several apply the last
                     // matching one sets the position and each adds its remark.
-                    int brainfuck = i;
+                    int lookupPosition = i;
 
                     if (realIndex[3] == 0)  { //Mosaik
-                        brainfuck = 2;
+                        lookupPosition = 2;
                         session.addRemarks("Da der Untertest 'Visuelle Puzzles' als Ersatz für den 'Mosaik-Test' " +
                                 "verwendet wurde, wurden bei der Primäranalyse individueller Stärken und Schwächen " +
                                 "auf Untertestebene (Tab. F) der kritische Wert und die Grundrate für den 'Mosaik-Test' " +
                                 "herangezogen.");
                     }
                     if(realIndex[7] == 3) { //Zahlen nachsprechen
-                        brainfuck = 6;
+                        lookupPosition = 6;
                         session.addRemarks("Da der Untertest 'Bilderfolgen' als Ersatz für 'Zahlen nachsprechen' " +
                                 "verwendet wurde, wurden bei der Primäranalyse individueller Stärken und Schwächen " +
                                 "auf Untertestebene (Tab. F) der kritische Wert und die Grundrate für 'Zahlen nachsprechen' " +
                                 "herangezogen.");
                     }
                     if(realIndex[9] == 4) { //ZST
-                        brainfuck = 8;
+                        lookupPosition = 8;
                         session.addRemarks("Da der Untertest 'Symbol-Suche' als Ersatz für den 'Zahlen-Symbol-Test' " +
                                 "verwendet wurde, wurden bei der Primäranalyse individueller Stärken und Schwächen " +
                                 "auf Untertestebene (Tab. F) der kritische Wert und die Grundrate für den 'Zahlen-Symbol-Test' " +
                                 "herangezogen.");
                     }
 
-                    diffS[i].setCriticalValue(B3.getCriticalValue(isWMWP, age, session.getSignificance(1), brainfuck));
-                    diffS[i].setBaserate(B4.getBaserate(brainfuck, diffS[i].getDifference(), isWMWP));
+                    diffS[i].setCriticalValue(B3.getCriticalValue(isWMWP, age, session.getSignificance(1), lookupPosition));
+                    diffS[i].setBaserate(B4.getBaserate(lookupPosition, diffS[i].getDifference(), isWMWP));
                     // The "(ERS)" suffix marks the row as evaluated with the tables of the
                     // replaced subtest.
                     diffS[i].setScale1(diffS[i].getScale1() + " (ERS)");

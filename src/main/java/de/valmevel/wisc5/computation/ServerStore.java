@@ -161,7 +161,7 @@ public class ServerStore implements DataStore {
 		} catch (Exception e) {}
 		// Address, port and password come from the user preferences, with localhost and port 27666
 		// as defaults when nothing is stored.
-		client = new RMIClient(prefs.get("ip", "localhost"), prefs.getInt("port", 27666),
+		client = new RMIClient(prefs.get("ip", "localhost"), prefs.getInt("port", TestLabel.REGISTRY_PORT),
 				"Pearson-Datenserver",
 				new Certificate("Pearson-Datenserver", "WISC-V", prefs.get("password", "TOKEN"),
 						"WISC-V Auswertungsprogramm"));
@@ -255,7 +255,7 @@ public class ServerStore implements DataStore {
 				JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
 		if (n == 0) {
 			new SettingsDialog((JFrame) JFrame.getFrames()[0], Preferences.userNodeForPackage(WISC5.class),
-					27666, true);
+					TestLabel.REGISTRY_PORT, true);
 
 		} else if (n == 1) {
 			System.exit(0);

@@ -101,7 +101,7 @@ public class ServerStore2 implements DataStore {
 					options, options[1]);
 
 			if (n == 0) {
-				new SettingsDialog((JFrame) JFrame.getFrames()[0], Preferences.userNodeForPackage(WISC5.class), 27666, true);
+				new SettingsDialog((JFrame) JFrame.getFrames()[0], Preferences.userNodeForPackage(WISC5.class), TestLabel.REGISTRY_PORT, true);
 			} else if (n == 1) {
 				// "0" selects the local location in the preferences, so the switch also applies to
 				// the next start.

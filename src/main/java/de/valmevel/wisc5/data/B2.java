@@ -55,15 +55,15 @@ public class B2 {
 
 			// A deviation of exactly zero keeps column 0, the same as a negative deviation in the
 			// first group.
-			int firstwert = 0;
+			int col = 0;
 			if (first && deviation < 0) {
-				firstwert = 0;
+				col = 0;
 			} else if (first && deviation > 0) {
-				firstwert = 1;
+				col = 1;
 			} else if (!first && deviation < 0) {
-				firstwert = 2;
+				col = 2;
 			} else if (!first && deviation > 0) {
-				firstwert = 3;
+				col = 3;
 			}
 
 			// Tabelle durchsuchen
@@ -71,11 +71,11 @@ public class B2 {
 
 			// Thresholds are checked from the rarest row down, so row 4 must hold the largest
 			// value; a deviation reaching it gives 2.
-			if (deviation >= data[fsiq][4][iqOrIndex][firstwert]) return 2f;
-			if (deviation >= data[fsiq][3][iqOrIndex][firstwert]) return 5f;
-			if (deviation >= data[fsiq][2][iqOrIndex][firstwert]) return 10f;
-			if (deviation >= data[fsiq][1][iqOrIndex][firstwert]) return 15f;
-			if (deviation >= data[fsiq][0][iqOrIndex][firstwert]) return 25f;
+			if (deviation >= data[fsiq][4][iqOrIndex][col]) return 2f;
+			if (deviation >= data[fsiq][3][iqOrIndex][col]) return 5f;
+			if (deviation >= data[fsiq][2][iqOrIndex][col]) return 10f;
+			if (deviation >= data[fsiq][1][iqOrIndex][col]) return 15f;
+			if (deviation >= data[fsiq][0][iqOrIndex][col]) return 25f;
 
 			// 250 means the deviation reaches none of the thresholds, rather than a real rate.
 			return 250f;

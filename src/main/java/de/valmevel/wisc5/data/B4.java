@@ -35,17 +35,17 @@ public class B4 {
 			if (deviation < -100f) return -1f;
 
 			// Werte der Basisratentabelle bestimmen
-			int firstwert = 0;
+			int col = 0;
 			// Columns 0 and 1 are negative and positive for one group, 2 and 3 for the other; zero
 			// stays in column 0.
 			if (isWMWP && deviation < 0) {
-				firstwert = 0;
+				col = 0;
 			} else if (isWMWP && deviation > 0) {
-				firstwert = 1;
+				col = 1;
 			} else if (!isWMWP && deviation < 0) {
-				firstwert = 2;
+				col = 2;
 			} else if (!isWMWP && deviation > 0) {
-				firstwert = 3;
+				col = 3;
 			}
 
 			// Tabelle durchsuchen
@@ -53,11 +53,11 @@ public class B4 {
 
 			// Rows are searched from the rarest rate down, so row 4 must hold the largest
 			// threshold for each scale.
-			if (deviation >= data[4][processValue][firstwert]) return 2f;
-			if (deviation >= data[3][processValue][firstwert]) return 5f;
-			if (deviation >= data[2][processValue][firstwert]) return 10f;
-			if (deviation >= data[1][processValue][firstwert]) return 15f;
-			if (deviation >= data[0][processValue][firstwert]) return 25f;
+			if (deviation >= data[4][processValue][col]) return 2f;
+			if (deviation >= data[3][processValue][col]) return 5f;
+			if (deviation >= data[2][processValue][col]) return 10f;
+			if (deviation >= data[1][processValue][col]) return 15f;
+			if (deviation >= data[0][processValue][col]) return 25f;
 
 			// 250 signals that no threshold was reached.
 			return 250f;

@@ -50,9 +50,9 @@ public class B6 {
 				fsiq = 5;
 			}
 
-			int firstwert = 0;
+			int half = 0;
 			// Zero and negative deviations use half 0, positive ones half 1.
-			if (deviation > 0) firstwert = 1;
+			if (deviation > 0) half = 1;
 
 			// Tabelle durchsuchen
 			int column = 40 - (int) Math.abs(deviation);
@@ -60,7 +60,7 @@ public class B6 {
 				column = 0;
 			else if (column == 40) return -1f;
 
-			return data[fsiq][subtest][firstwert][column];
+			return data[fsiq][subtest][half][column];
 		} catch (Exception e) {
 			e.printStackTrace();
 			return -1f;

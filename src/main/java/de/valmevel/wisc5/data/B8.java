@@ -22,20 +22,20 @@ public class B8 {
 	/**
 	 * Ermittelt die Basisrate für eine Abweichung.
 	 * 
-	 * @param eco_subtestAnz Index der Tabellengruppe
+	 * @param group Index der Tabellengruppe
 	 * @param deviation Die (signifikante) Abweichung
 	 * @return Zugehörige Basisrate
 	 */
-	public static float getBaserate(int eco_subtestAnz, float deviation) {
+	public static float getBaserate(int group, float deviation) {
 		try {
 			if (!init) initScales();
 
 			// Values below -100 act as a marker for no deviation and return -1.
 			if (deviation < -100f) return -1f;
 
-			int firstwert = 0;
+			int half = 0;
 			// Zero and negative deviations share half 0.
-			if (deviation > 0) firstwert = 1;
+			if (deviation > 0) half = 1;
 
 			// Tabelle durchsuchen
 			int column = 18 - (int) Math.abs(deviation);
@@ -43,7 +43,7 @@ public class B8 {
 				column = 0;
 			else if (column > 17) return -1f;
 
-			return data[eco_subtestAnz][firstwert][column];
+			return data[group][half][column];
 		} catch (Exception e) {
 			e.printStackTrace();
 			return -1f;

@@ -95,7 +95,7 @@ public class IndexTable {
 						try {
 							// A malformed line is reported and skipped. The other lines still
 							// load.
-							indexScale[i].put(Integer.valueOf(values[0]).intValue(), 
+							indexScale[i].put(Integer.parseInt(values[0]), 
 									new IndexValue(
 															Integer.parseInt(values[0]), 
 															Integer.parseInt(values[1]), 

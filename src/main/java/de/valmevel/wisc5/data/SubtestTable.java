@@ -148,8 +148,6 @@ public class SubtestTable implements Serializable {
 			return -1;
 		if (ageGroup == -1)
 			return -1;
-		if (rawData == -1)
-			return -1;
 		try {
 			// An unmapped raw score gives null, whose unboxing throws and is returned as -1, just
 			// like an out-of-range group or column.

@@ -181,9 +181,8 @@ public class TestLabel {
 			}
 			if (!success) {
 				// Needs at least one existing frame; with none, getFrames()[0] throws
-				// ArrayIndexOutOfBoundsException. The last argument 0 is
-				// JOptionPane.ERROR_MESSAGE.
-				JOptionPane.showMessageDialog(JFrame.getFrames()[0], "Es konnte kein Nutzerverzeichnis angelegt werden.", "Fehler!", 0);
+				// ArrayIndexOutOfBoundsException.
+				JOptionPane.showMessageDialog(JFrame.getFrames()[0], "Es konnte kein Nutzerverzeichnis angelegt werden.", "Fehler!", JOptionPane.ERROR_MESSAGE);
 			}
 		}
 		// Order matters: userdir must be resolved before this block, because an empty stored
