@@ -162,8 +162,8 @@ public class ServerStore implements DataStore {
 		// Address, port and password come from the user preferences, with localhost and port 27666
 		// as defaults when nothing is stored.
 		client = new RMIClient(prefs.get("ip", "localhost"), prefs.getInt("port", TestLabel.REGISTRY_PORT),
-				"Pearson-Datenserver",
-				new Certificate("Pearson-Datenserver", "WISC-V", prefs.get("password", "TOKEN"),
+				TestLabel.VENDOR,
+				new Certificate(TestLabel.VENDOR, TestLabel.TITLE, prefs.get("password", "TOKEN"),
 						"WISC-V Auswertungsprogramm"));
 
 		try {
