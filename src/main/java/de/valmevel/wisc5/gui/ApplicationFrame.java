@@ -83,9 +83,6 @@ public class ApplicationFrame extends JFrame {
   // Attributes
   private boolean dataEntryDisplayed = false;
 
-
-
-
   // Constructor
   public ApplicationFrame(MainCallback callback) {
     this.callback = callback;
@@ -101,21 +98,6 @@ public class ApplicationFrame extends JFrame {
       exception.printStackTrace();
     }
   }
-  
-  
-  
-  
-  
-  
-  
-  
-  
-  
-  
-  
-  
-  
-
 
   // Initialize the frame and the menus
   private void init() {
@@ -382,18 +364,6 @@ public class ApplicationFrame extends JFrame {
     this.pack();
   }
 
-
-
-  
-  
-
-
-
-
-
-
-
-
   /**
    * Changes the main frame's content to the given panel.
    * @param p - The new JPanel with a defined name. Try to change the content to a JPanel that has a Size set to a
@@ -436,11 +406,6 @@ public class ApplicationFrame extends JFrame {
     validate();
   }
 
-
-  
-
-
-
   /**
    * Changes the main frame's content to the given panel with a specified JToolbar.
    * @param p The new Panel.
@@ -477,14 +442,6 @@ public class ApplicationFrame extends JFrame {
     validate();
   }
 
-
-
-
-
-
-
-
-
   /**
    * Returns the content pane, which is the panel set by changePanel.
    */
@@ -493,21 +450,6 @@ public class ApplicationFrame extends JFrame {
     // call it is whatever JFrame created.
     return (JPanel)getContentPane();
   }
-
-  
-
-
-  
-  
-
-
-
-
-
-
-
-
-
 
   /**
    * Ends the program when the window is closing and the user accepts to leave the data entry.
@@ -523,22 +465,6 @@ public class ApplicationFrame extends JFrame {
       }
     }
   }
-
-
-
-
-
-
-  
-
-
-
-
-
-
-
-
-
 
   /**
    * Checks, if the Data Entry is currently displayed, where unsaved data may be lost.
@@ -574,12 +500,6 @@ public class ApplicationFrame extends JFrame {
       return true;
     }
   }
-
-
-
-
-
-
 
   /**
    * Enables or disables the data transfer menu item.

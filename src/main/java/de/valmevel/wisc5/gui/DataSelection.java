@@ -52,15 +52,7 @@ public class DataSelection extends JFrame {
    * deselected and the newly selected item.
    */
   private boolean protocol = false;
-  
-  
-  
-  
-  
-  
-  
-  
-  
+
   /**
    * The constructor
    * @param callback receives the selected session
@@ -125,23 +117,7 @@ public class DataSelection extends JFrame {
     pack();
     setVisible(true);
   }
-  
-  
-  
-  
-  
-  
-  
-  
-  
-  
-  
-  
-  
-  
-  
-  
-  
+
   /**
    * This is called by the combo box to be informed on the user selection.<br><br>
    * Remember that this Dialog will be hidden once a session has been selected!
@@ -160,15 +136,7 @@ public class DataSelection extends JFrame {
     this.setVisible(false);
     this.dispose();
   }
-  
-  
 
-
-  
-  
-  
-  
-  
   /**
    * Fills the session box with the sessions of the selected person
    */
@@ -187,15 +155,7 @@ public class DataSelection extends JFrame {
       }
     }
   }
-  
-  
-  
-  
-  
-  
-  
-  
-  
+
   /**
    * Creates the entire Panel containing the two Combo Boxes
    */
@@ -216,13 +176,7 @@ public class DataSelection extends JFrame {
     panel.setAlignmentY(JComponent.CENTER_ALIGNMENT);
     return panel;
   }
-  
-  
-  
-  
-  
-  
-  
+
   /**
    * Hides and disposes the dialog when it is deactivated, closing, closed or iconified.
    */

@@ -290,13 +290,13 @@ public class EditPerson
 				Person p = DatabaseConnector.getInstance().getPerson(personid);
 				int[] b2 = p.getBirthDay();
 				long[] sessionids = DatabaseConnector.getInstance().getTestSessionIndexes(personid); 
-				boolean ageInconsistant = false;
+				boolean ageInconsistent = false;
 				// Compares the entered {year, month, day} with the stored birthday element by
 				// element.
-				if (b[0]!=b2[0] || b[1]!=b2[1] || b[2]!=b2[2]) ageInconsistant = true;
+				if (b[0]!=b2[0] || b[1]!=b2[1] || b[2]!=b2[2]) ageInconsistent = true;
 				// Once test sessions exist for this person, the birthday is frozen, because the
 				// norm values depend on the age computed from it. Other fields may still change.
-				if (sessionids.length>0 && ageInconsistant)
+				if (sessionids.length>0 && ageInconsistent)
 				{
 				    JOptionPane.showMessageDialog(scrollPane, "Eine Änderung des Geburtstages ist nicht möglich, da bereits Testergebnisse eingetragen sind,\nund hierdurch die Normwerte beeinflusst würden.", "Änderung nicht möglich", JOptionPane.ERROR_MESSAGE);
 				    return false;
@@ -345,20 +345,20 @@ public class EditPerson
 		pBuilder.add(new JLabel("ID"), cc.xy(1, 9));
 		pBuilder.add(id, cc.xy(3, 9, "left,center"));
 
-		PanelBuilder adress1 = new PanelBuilder(new FormLayout("pref, 3dlu, pref, 3dlu, pref", "pref"));
-		adress1.add(street, cc.xy(1,1));
-		adress1.addLabel("Nr.",cc.xy(3,1));
-		adress1.add(streetNumber, cc.xy(5,1));
+		PanelBuilder address1 = new PanelBuilder(new FormLayout("pref, 3dlu, pref, 3dlu, pref", "pref"));
+		address1.add(street, cc.xy(1,1));
+		address1.addLabel("Nr.",cc.xy(3,1));
+		address1.add(streetNumber, cc.xy(5,1));
 
-		PanelBuilder adress2 = new PanelBuilder(new FormLayout("pref, 3dlu, pref, 3dlu, pref", "pref"));
-		adress2.add(plz, cc.xy(1,1));
-		adress2.addLabel("Ort", cc.xy(3,1));
-		adress2.add(domicile, cc.xy(5,1));
+		PanelBuilder address2 = new PanelBuilder(new FormLayout("pref, 3dlu, pref, 3dlu, pref", "pref"));
+		address2.add(plz, cc.xy(1,1));
+		address2.addLabel("Ort", cc.xy(3,1));
+		address2.add(domicile, cc.xy(5,1));
 
 		pBuilder.addLabel("Straße", cc.xy(1,11));
-		pBuilder.add(adress1.getPanel(), cc.xy(3,11,"left,center"));
+		pBuilder.add(address1.getPanel(), cc.xy(3,11,"left,center"));
 		pBuilder.addLabel("PLZ",cc.xy(1,13));
-		pBuilder.add(adress2.getPanel(),cc.xy(3,13,"left,center"));
+		pBuilder.add(address2.getPanel(),cc.xy(3,13,"left,center"));
 
 		pBuilder.addLabel("Geschlecht", cc.xy(1,15));
 		pBuilder.add(sexBox, cc.xy(3,15,"left,center"));

@@ -106,7 +106,7 @@ public class DataStore extends SettingsPanel {
 			// change from another location to local: increase
 			// the data exchange counter
 			long serverChange = prefs.getLong("serverChange", 0);
-			map.put("serverChange", new StringBuilder().append(serverChange + 1).toString());
+			map.put("serverChange", Long.toString(serverChange + 1));
 		}
 		return map;
 	}
