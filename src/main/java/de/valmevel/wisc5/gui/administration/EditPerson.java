@@ -161,7 +161,7 @@ public class EditPerson
 		street.setText(person.getStreet());
 		id.setText(person.getTestPersonID());
 		// An empty house number leaves the field untouched.
-		if (person.getStreetNumber().length()>0) streetNumber.setText(""+person.getStreetNumber());
+		if (person.getStreetNumber().length()>0) streetNumber.setText(person.getStreetNumber());
 		// A postcode of 0 is taken as not set. Other values are padded to five digits, so 1067 is
 		// shown as 01067.
 		if (person.getPlz()>0)
@@ -373,7 +373,7 @@ public class EditPerson
 		pBuilder.add(buttonPanel.getPanel(), cc.xyw(1, 25, 3, "center, center"));
 
 		Border border = new TitledBorder("");
-		border = BorderFactory.createTitledBorder(border, "personenbezogene Daten",  TitledBorder.DEFAULT_JUSTIFICATION,  0, new Font("Dialog", Font.BOLD, 14));
+		border = BorderFactory.createTitledBorder(border, "personenbezogene Daten",  TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Dialog", Font.BOLD, 14));
 
 		final JPanel pp = pBuilder.getPanel();
 		pp.setBorder(border);
