@@ -32,10 +32,10 @@ public class DataEntryPanel extends JPanel {
 
 	private final JButton[] button = new JButton[4];
 
-	private long sessionid = -1l;
+	private long sessionid = -1L;
 
 	MainCallback callback;
-	private long personid = -1l;
+	private long personid = -1L;
 
 	public DataEntryPanel(MainCallback callback, long personid, int[] birth) {
 		this.personid = personid;
@@ -210,41 +210,40 @@ public class DataEntryPanel extends JPanel {
 	 * calls update the same record.
 	 */
 	private TestSession storeData() {
-		TestSession session = null;
-			// A null session means the subtest data could not be read, and nothing is written to
-			// the database then, or that writing it failed.
-			session = subtestData.getData();
-			if (session==null) {
-				return session;
-			}
-			session.setPersonID(personid);
-			session.setComments(behavioralObservation.getComments());
-	
-			String log = "";
+		// A null session means the subtest data could not be read, and nothing is written to
+		// the database then, or that writing it failed.
+		TestSession session = subtestData.getData();
+		if (session==null) {
+			return session;
+		}
+		session.setPersonID(personid);
+		session.setComments(behavioralObservation.getComments());
+
+		String log = "";
+		if (sessionid == -1) {
+			// The returned id is kept, so the next store updates this record instead of
+			// inserting a second one. If it is -1, the next store tries the insert again.
+			sessionid = DatabaseConnector.getInstance().insertTestSession(
+					personid, session);
 			if (sessionid == -1) {
-				// The returned id is kept, so the next store updates this record instead of
-				// inserting a second one. If it is -1, the next store tries the insert again.
-				sessionid = DatabaseConnector.getInstance().insertTestSession(
-						personid, session);
-				if (sessionid == -1) {
-					log = "Die Testergebnisse konnten nicht in der Datenbank abgelegt werden.";
-				}
-			} else {
-				session.setTestSessionID(sessionid);
-				// Returns an error text; an empty string means the update succeeded.
-				log = DatabaseConnector.getInstance().updateTestSession(
-						session);
+				log = "Die Testergebnisse konnten nicht in der Datenbank abgelegt werden.";
 			}
-	
-			if (log.length() > 0) {
-				JOptionPane
-						.showMessageDialog(
-								tabbedPane,
-								new StringBuilder("Beim Speichern der Daten ist ein Fehler aufgetreten.\n\nFehlermeldung:\n").append(log).toString(),
-								"Speichern fehlgeschlagen",
-								JOptionPane.ERROR_MESSAGE);
-				return null;
-			}
+		} else {
+			session.setTestSessionID(sessionid);
+			// Returns an error text; an empty string means the update succeeded.
+			log = DatabaseConnector.getInstance().updateTestSession(
+					session);
+		}
+
+		if (log.length() > 0) {
+			JOptionPane
+					.showMessageDialog(
+							tabbedPane,
+							"Beim Speichern der Daten ist ein Fehler aufgetreten.\n\nFehlermeldung:\n" + log,
+							"Speichern fehlgeschlagen",
+							JOptionPane.ERROR_MESSAGE);
+			return null;
+		}
 		return session;
 	}
 

@@ -328,7 +328,7 @@ public class SubtestData2 {
         pb.addSeparator("Rohwertsummen der Untertests", cc.xyw(2,16,11));
 
         //Labels for data fields
-        JLabel[] sumLabels = new JLabel[28];
+        JLabel[] sumLabels = new JLabel[TestLabel.SUBTEST.length];
 
         Color light = new Color(140,160,230);
         for(int i = 0; i < sumLabels.length; i++) {

@@ -53,16 +53,16 @@ public class Compute {
 		double pr = 100 * CDF.cdf(z);
 
 		panel.setIndexWert(index);
-		panel.setDomainhairValueIndex(index, pr);
+		panel.setDomainCrosshairValueIndex(index, pr);
 
 		panel.setZWert(z);
-		panel.setDomainhairValueZ(z, pr);
+		panel.setDomainCrosshairValueZ(z, pr);
 
 		panel.setTWert(t);
-		panel.setDomainhairValueT(t, pr);
+		panel.setDomainCrosshairValueT(t, pr);
 
 		panel.setIQWert(iq);
-		panel.setDomainhairValueIQ(iq, pr);
+		panel.setDomainCrosshairValueIQ(iq, pr);
 
 		panel.setPRWert(pr);
 		panel.setSlider(z);

@@ -266,7 +266,7 @@ public class NormPanel extends JPanel implements ChangeListener {
 	 */
 	private JFreeChart createChart(double m, double sd, String xAchse, String yAchse) {
 		JFreeChart chart = ChartFactory.createXYLineChart(null, xAchse, yAchse,
-				createCummulativeDataset(m, sd),
+				createCumulativeDataset(m, sd),
 				PlotOrientation.VERTICAL, false, true, false);
 		chart.setAntiAlias(true);
 		chart.setBackgroundPaint(Color.white);
@@ -291,7 +291,7 @@ public class NormPanel extends JPanel implements ChangeListener {
 		return chart;
 	}
 
-	private XYDataset createCummulativeDataset(double m, double sd) {
+	private XYDataset createCumulativeDataset(double m, double sd) {
 		XYSeries series = new XYSeries("kumulative Normal-Verteilung");
 		// Samples from m-3sd to m+3sd in 1000 steps; for T that is 20 to 80 in steps of 0.06.
 		for (double d = m - 3 * sd; d <= m + 3 * sd; d += (m + 3 * sd - (m - 3 * sd)) / 1000) {
@@ -329,7 +329,7 @@ public class NormPanel extends JPanel implements ChangeListener {
 		return chart;
 	}
 
-	public void setDomainhairValueZ(double z, double pr) {
+	public void setDomainCrosshairValueZ(double z, double pr) {
 		XYPlot plot = (XYPlot) chart[1][0].getPlot();
 		plot.setDomainCrosshairValue(z);
 		plot = (XYPlot) chart[1][1].getPlot();
@@ -337,7 +337,7 @@ public class NormPanel extends JPanel implements ChangeListener {
 		plot.setRangeCrosshairValue(pr);
 	}
 
-	public void setDomainhairValueIndex(double index, double pr) {
+	public void setDomainCrosshairValueIndex(double index, double pr) {
 		XYPlot plot = (XYPlot) chart[0][0].getPlot();
 		plot.setDomainCrosshairValue(index);
 		plot = (XYPlot) chart[0][1].getPlot();
@@ -345,7 +345,7 @@ public class NormPanel extends JPanel implements ChangeListener {
 		plot.setRangeCrosshairValue(pr);
 	}
 
-	public void setDomainhairValueT(double t, double pr) {
+	public void setDomainCrosshairValueT(double t, double pr) {
 		XYPlot plot = (XYPlot) chart[2][0].getPlot();
 		plot.setDomainCrosshairValue(t);
 		plot = (XYPlot) chart[2][1].getPlot();
@@ -353,7 +353,7 @@ public class NormPanel extends JPanel implements ChangeListener {
 		plot.setRangeCrosshairValue(pr);
 	}
 
-	public void setDomainhairValueIQ(double iq, double pr) {
+	public void setDomainCrosshairValueIQ(double iq, double pr) {
 		XYPlot plot = (XYPlot) chart[3][0].getPlot();
 		plot.setDomainCrosshairValue(iq);
 		plot = (XYPlot) chart[3][1].getPlot();
@@ -364,7 +364,7 @@ public class NormPanel extends JPanel implements ChangeListener {
 	/**
 	 * The subtest scaled scores (Wertpunkte) are drawn in the first row of the chart grid.
 	 */
-	public void setDomainhairValueSW(double sw, double pr) {
+	public void setDomainCrosshairValueSW(double sw, double pr) {
 		XYPlot plot = (XYPlot) chart[0][0].getPlot();
 		plot.setDomainCrosshairValue(sw);
 		plot = (XYPlot) chart[0][1].getPlot();
@@ -416,8 +416,7 @@ public class NormPanel extends JPanel implements ChangeListener {
 
 	private XYDataset createDataset(double m, double sd) {
 		final Function2D normal = new NormalDistributionFunction2D(m, sd);
-		XYDataset dataset = DatasetUtilities.sampleFunction2D(normal, m - 3 * sd, m + 3 * sd, 1000, "Normalverteilung");
-		return dataset;
+		return DatasetUtilities.sampleFunction2D(normal, m - 3 * sd, m + 3 * sd, 1000, "Normalverteilung");
 	}
 
 
@@ -432,8 +431,8 @@ public class NormPanel extends JPanel implements ChangeListener {
 		// The bound depends on the z chart's auto range, so zooming that chart changes the slider
 		// mapping.
 		double c = domainAxis.getUpperBound();
-		double slider = ((slidervalue) / range) * 2 * c - c;
-		compute.zWert(slider);
+		double z = (slidervalue / range) * 2 * c - c;
+		compute.zWert(z);
 	}
 
 }
