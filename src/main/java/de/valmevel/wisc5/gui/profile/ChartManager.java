@@ -106,7 +106,6 @@ public class ChartManager {
 			public void actionPerformed(ActionEvent e) {
 				// This value is never used; the chart selection is lost because the items are
 				// cleared below.
-				int scale = chartBox.getSelectedIndex();
 				// removeAllItems and each addItem fire chartBox's listener, so createChartPanel
 				// runs several times while refilling.
 				chartBox.removeAllItems();

@@ -55,10 +55,10 @@ public class PRChart extends AbstractChart implements ChartCall{
 			category = TestLabel.CENTRAL_SUBTEST;
 		}
 		
-		String[] persons = new String[session.length];
-		for (int i = 0; i < persons.length; i++) {
+		String[] series = new String[session.length];
+		for (int i = 0; i < series.length; i++) {
 			NormCalculator.normalize(session[i]);
-			persons[i] = (i + 1) + ": " + session[i].getTestDayLabel();
+			series[i] = (i + 1) + ": " + session[i].getTestDayLabel();
 			if(scale > 0){
 				IndexValue[] iv = session[i].getIndexScale();
 				if(scale == 2){
@@ -75,25 +75,25 @@ public class PRChart extends AbstractChart implements ChartCall{
 				}			
 				for (int j = 0; j < values.length; j++) {
 					if(values[j] > -1){
-						dataset.addValue(values[j], persons[i], category[j]); 
+						dataset.addValue(values[j], series[i], category[j]); 
 					}else {
-						dataset.addValue(null, persons[i], category[j]);
+						dataset.addValue(null, series[i], category[j]);
 					}
 				}
-				dataset.addValue(null, persons[i], "");
+				dataset.addValue(null, series[i], "");
 			} else {
 				int[] values = session[i].getIndexData();
 				for (int j = 0; j < category.length; j++) {
 					if(values[j] > -1){
 						// percentile rank of a scaled score (mean 10, sd 3)
 						float data = (float) CDF.cdf((values[j]-10f)/3f)*100f;
-						dataset.addValue(data, persons[i], category[j]); 
+						dataset.addValue(data, series[i], category[j]); 
 					}else {
-						dataset.addValue(null, persons[i], category[j]);
+						dataset.addValue(null, series[i], category[j]);
 					}
 				}
 				// Empty spacer category, as in the other charts.
-				dataset.addValue(null, persons[i], "");
+				dataset.addValue(null, series[i], "");
 			}
 		}
 			

@@ -158,7 +158,7 @@ public class ReportGenerator extends PdfPageEventHelper {
 
             ct.addElement(formats.getText("B. Umrechnung der Rohwerte in Wertpunkte", formats.HEADLINE[2]));
             ct.go();
-            ct.addElement(formats.getText("\n", 0));
+            ct.addElement(formats.getText("\n", Element.ALIGN_LEFT));
             ct.go();
 
             ct.addElement(getSectionB());
@@ -167,7 +167,7 @@ public class ReportGenerator extends PdfPageEventHelper {
             // Section C
             ct.addElement(formats.getText("\nC. Umrechnung der Wertpunktsummen in primäre\nIndexwerte und Gesamt-IQ", formats.HEADLINE[2]));
             ct.go();
-            ct.addElement(formats.getText("\n", 0));
+            ct.addElement(formats.getText("\n", Element.ALIGN_LEFT));
             ct.go();
             
             ct.addElement(getSectionC());
@@ -312,15 +312,13 @@ public class ReportGenerator extends PdfPageEventHelper {
 
         innerTable.addCell(formats.getBorderlessCell(formats.getTextLeft("Name der Testperson:")));
 
-        PdfPCell cell1 = formats.getBorderlessCell();
         // The name is built from first and last name here, while the footer and page 4 use other
         // accessors for the name.
-        cell1 = formats.getBottomBorderCell(person.getFirstName()+" "+person.getLastName());  
+        PdfPCell cell1 = formats.getBottomBorderCell(person.getFirstName()+" "+person.getLastName());  
         innerTable.addCell(cell1);
 
         innerTable.addCell(formats.getBorderlessCell(formats.getTextLeft("Name des Testleiters:")));
 
-        cell1 = formats.getBorderlessCell();
         cell1 = formats.getBottomBorderCell(session.getTester());  
         innerTable.addCell(cell1);
 
@@ -355,19 +353,19 @@ public class ReportGenerator extends PdfPageEventHelper {
         table.setWidthPercentage(100f);
         PdfPCell cell = formats.getBorderlessCell();
         table.addCell(cell);
-        cell = formats.getBorderCell("A.", formats.BOLD_TEXT[0],1,Color.BLACK,Color.WHITE,Color.WHITE);
+        cell = formats.getBorderCell("A.", formats.BOLD_TEXT[0],Element.ALIGN_CENTER,Color.BLACK,Color.WHITE,Color.WHITE);
         table.addCell(cell);
-        cell = formats.getBorderCell("Berechnung des Lebensalters", formats.TEXT[1],1,Color.WHITE,formats.DARK_BLUE,Color.WHITE);
+        cell = formats.getBorderCell("Berechnung des Lebensalters", formats.TEXT[1],Element.ALIGN_CENTER,Color.WHITE,formats.DARK_BLUE,Color.WHITE);
         cell.setBorderColorLeft(formats.DARK_BLUE);
         cell.setColspan(3);
         table.addCell(cell);
         cell = formats.getBorderlessCell();
         table.addCell(cell);
-        cell = formats.getBorderCell("Jahr", formats.TEXT[1],1,Color.BLACK,formats.LIGHT_BLUE,Color.WHITE);
+        cell = formats.getBorderCell("Jahr", formats.TEXT[1],Element.ALIGN_CENTER,Color.BLACK,formats.LIGHT_BLUE,Color.WHITE);
         table.addCell(cell);
-        cell = formats.getBorderCell("Monat", formats.TEXT[1],1,Color.BLACK,formats.LIGHT_BLUE,Color.WHITE);
+        cell = formats.getBorderCell("Monat", formats.TEXT[1],Element.ALIGN_CENTER,Color.BLACK,formats.LIGHT_BLUE,Color.WHITE);
         table.addCell(cell);
-        cell = formats.getBorderCell("Tag", formats.TEXT[1],1,Color.BLACK,formats.LIGHT_BLUE,Color.WHITE);
+        cell = formats.getBorderCell("Tag", formats.TEXT[1],Element.ALIGN_CENTER,Color.BLACK,formats.LIGHT_BLUE,Color.WHITE);
         table.addCell(cell);
         
         // Each array is read at indices 0, 1 and 2 as year, month and day, or as years, months and
@@ -377,46 +375,46 @@ public class ReportGenerator extends PdfPageEventHelper {
         int[] birthday = person.getBirthDay();
         
         // First row
-        cell = formats.getBorderCell("Testdatum:", formats.TEXT[1],0,Color.BLACK,Color.WHITE,Color.WHITE);
+        cell = formats.getBorderCell("Testdatum:", formats.TEXT[1],Element.ALIGN_LEFT,Color.BLACK,Color.WHITE,Color.WHITE);
         cell.setBorderColorBottom(formats.BLUE);
         table.addCell(cell);
-        cell = formats.getBorderCell(testday[0]+"", formats.BOLD_TEXT[1],1,Color.BLACK,formats.VERY_LIGHT_BLUE,Color.WHITE);
+        cell = formats.getBorderCell(testday[0]+"", formats.BOLD_TEXT[1],Element.ALIGN_CENTER,Color.BLACK,formats.VERY_LIGHT_BLUE,Color.WHITE);
         cell.setBorderColorBottom(formats.BLUE);
         table.addCell(cell);
-        cell = formats.getBorderCell(testday[1]+"", formats.BOLD_TEXT[1],1,Color.BLACK,formats.VERY_LIGHT_BLUE,Color.WHITE);
+        cell = formats.getBorderCell(testday[1]+"", formats.BOLD_TEXT[1],Element.ALIGN_CENTER,Color.BLACK,formats.VERY_LIGHT_BLUE,Color.WHITE);
         cell.setBorderColorBottom(formats.BLUE);
         table.addCell(cell);
-        cell = formats.getBorderCell(testday[2]+"", formats.BOLD_TEXT[1],1,Color.BLACK,formats.VERY_LIGHT_BLUE,Color.WHITE);
+        cell = formats.getBorderCell(testday[2]+"", formats.BOLD_TEXT[1],Element.ALIGN_CENTER,Color.BLACK,formats.VERY_LIGHT_BLUE,Color.WHITE);
         cell.setBorderColorBottom(formats.BLUE);
         table.addCell(cell);
 
         // Second row
-        cell = formats.getBorderCell("Geburtsdatum:", formats.TEXT[1],0,Color.BLACK,Color.WHITE,Color.WHITE);
+        cell = formats.getBorderCell("Geburtsdatum:", formats.TEXT[1],Element.ALIGN_LEFT,Color.BLACK,Color.WHITE,Color.WHITE);
         cell.setBorderColorBottom(formats.BLUE);
         table.addCell(cell);
-        cell = formats.getBorderCell(birthday[0]+"", formats.BOLD_TEXT[1],1,Color.BLACK,formats.VERY_LIGHT_BLUE,Color.WHITE);
+        cell = formats.getBorderCell(birthday[0]+"", formats.BOLD_TEXT[1],Element.ALIGN_CENTER,Color.BLACK,formats.VERY_LIGHT_BLUE,Color.WHITE);
         cell.setBorderColorBottom(formats.BLUE);
         table.addCell(cell);
-        cell = formats.getBorderCell(birthday[1]+"", formats.BOLD_TEXT[1],1,Color.BLACK,formats.VERY_LIGHT_BLUE,Color.WHITE);
+        cell = formats.getBorderCell(birthday[1]+"", formats.BOLD_TEXT[1],Element.ALIGN_CENTER,Color.BLACK,formats.VERY_LIGHT_BLUE,Color.WHITE);
         cell.setBorderColorBottom(formats.BLUE);
         table.addCell(cell);
-        cell = formats.getBorderCell(birthday[2]+"", formats.BOLD_TEXT[1],1,Color.BLACK,formats.VERY_LIGHT_BLUE,Color.WHITE);
+        cell = formats.getBorderCell(birthday[2]+"", formats.BOLD_TEXT[1],Element.ALIGN_CENTER,Color.BLACK,formats.VERY_LIGHT_BLUE,Color.WHITE);
         cell.setBorderColorBottom(formats.BLUE);
         table.addCell(cell);
 
         // Third row
-        cell = formats.getBorderCell("Lebensalter:", formats.TEXT[1],0,Color.BLACK,Color.WHITE,Color.WHITE);
+        cell = formats.getBorderCell("Lebensalter:", formats.TEXT[1],Element.ALIGN_LEFT,Color.BLACK,Color.WHITE,Color.WHITE);
         table.addCell(cell);
-        cell = formats.getBorderCell(age[0]+"", formats.BOLD_TEXT[1],1,Color.BLACK,formats.VERY_LIGHT_BLUE,Color.WHITE);
+        cell = formats.getBorderCell(age[0]+"", formats.BOLD_TEXT[1],Element.ALIGN_CENTER,Color.BLACK,formats.VERY_LIGHT_BLUE,Color.WHITE);
         table.addCell(cell);
-        cell = formats.getBorderCell(age[1]+"", formats.BOLD_TEXT[1],1,Color.BLACK,formats.VERY_LIGHT_BLUE,Color.WHITE);
+        cell = formats.getBorderCell(age[1]+"", formats.BOLD_TEXT[1],Element.ALIGN_CENTER,Color.BLACK,formats.VERY_LIGHT_BLUE,Color.WHITE);
         table.addCell(cell);
-        cell = formats.getBorderCell(age[2]+"", formats.BOLD_TEXT[1],1,Color.BLACK,formats.VERY_LIGHT_BLUE,Color.WHITE);
+        cell = formats.getBorderCell(age[2]+"", formats.BOLD_TEXT[1],Element.ALIGN_CENTER,Color.BLACK,formats.VERY_LIGHT_BLUE,Color.WHITE);
         table.addCell(cell);
 
         // Fourth row, a broad blue border
         for (int i = 0;i<4;i++){
-            cell = formats.getBorderCell("", formats.TEXT[2],0,Color.BLACK,Color.WHITE,Color.WHITE);
+            cell = formats.getBorderCell("", formats.TEXT[2],Element.ALIGN_LEFT,Color.BLACK,Color.WHITE,Color.WHITE);
             cell.setBorderColorTop(formats.DARK_BLUE);
             cell.setBorderWidthLeft(0);
             cell.setBorderWidthRight(0);
@@ -442,13 +440,13 @@ public class ReportGenerator extends PdfPageEventHelper {
         table.setWidthPercentage(100);
 
         // First row
-        PdfPCell cell = formats.getBorderCell("Untertest", formats.BOLD_TEXT[1],1,Color.WHITE,formats.DARK_BLUE,Color.WHITE);
+        PdfPCell cell = formats.getBorderCell("Untertest", formats.BOLD_TEXT[1],Element.ALIGN_CENTER,Color.WHITE,formats.DARK_BLUE,Color.WHITE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         table.addCell(cell);
-        cell = formats.getBorderCell("Roh-\nwert-\nsumme", formats.BOLD_TEXT[1],1,Color.WHITE,formats.DARK_BLUE,Color.WHITE);
+        cell = formats.getBorderCell("Roh-\nwert-\nsumme", formats.BOLD_TEXT[1],Element.ALIGN_CENTER,Color.WHITE,formats.DARK_BLUE,Color.WHITE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         table.addCell(cell);
-        cell = formats.getBorderCell("Wertpunkte", formats.BOLD_TEXT[1],1,Color.WHITE,formats.DARK_BLUE,Color.WHITE);
+        cell = formats.getBorderCell("Wertpunkte", formats.BOLD_TEXT[1],Element.ALIGN_CENTER,Color.WHITE,formats.DARK_BLUE,Color.WHITE);
         cell.setBorderColorRight(formats.DARK_BLUE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setColspan(6);
@@ -457,7 +455,7 @@ public class ReportGenerator extends PdfPageEventHelper {
         // Second row: subtests
         for (int i = 0; i < 15; i++) {
             // Subtest name
-            cell = formats.getBorderCell(TestLabel.SUBTEST[i], formats.TEXT[1],0,Color.BLACK,Color.WHITE,formats.LIGHT_BLUE);
+            cell = formats.getBorderCell(TestLabel.SUBTEST[i], formats.TEXT[1],Element.ALIGN_LEFT,Color.BLACK,Color.WHITE,formats.LIGHT_BLUE);
             cell.setBorderColorLeft(Color.WHITE);
             cell.setFixedHeight(19);
             cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
@@ -473,7 +471,7 @@ public class ReportGenerator extends PdfPageEventHelper {
             // Note: If not rated the string is empty
             if (session.getRawData(i)>-1) raw = session.getRawData(i)+"";
             if (session.getIndexData(i)>-1) index = session.getIndexData(i)+"";
-            cell = formats.getBorderCell(raw, formats.TEXT[0],1,Color.BLACK,Color.WHITE,formats.LIGHT_BLUE);
+            cell = formats.getBorderCell(raw, formats.TEXT[0],Element.ALIGN_CENTER,Color.BLACK,Color.WHITE,formats.LIGHT_BLUE);
             cell.setFixedHeight(19);
             cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
             if (i==14) cell.setBorderColorBottom(formats.DARK_BLUE);
@@ -484,9 +482,9 @@ public class ReportGenerator extends PdfPageEventHelper {
             // where false, the cell is filled dark blue.
             for (int j = 0; j < 5; j++) {
                 if (activeCell[i][j]){
-                    cell = formats.getBorderCell(index, formats.TEXT[0],1,Color.BLACK,Color.WHITE,Color.WHITE);
+                    cell = formats.getBorderCell(index, formats.TEXT[0],Element.ALIGN_CENTER,Color.BLACK,Color.WHITE,Color.WHITE);
                 } else {
-                    cell = formats.getBorderCell("", formats.TEXT[0],1,Color.BLACK,formats.DARK_BLUE,Color.WHITE);
+                    cell = formats.getBorderCell("", formats.TEXT[0],Element.ALIGN_CENTER,Color.BLACK,formats.DARK_BLUE,Color.WHITE);
                 }
                 if (i==14) cell.setBorderColorBottom(formats.DARK_BLUE);
                 cell.setFixedHeight(19);
@@ -494,10 +492,10 @@ public class ReportGenerator extends PdfPageEventHelper {
                 table.addCell(cell);
             }
             // Index of the subtest
-            if (optionalTest[i]==true) {
+            if (optionalTest[i]) {
                 index="( "+index+" )";
             }
-            cell = formats.getBorderCell(index, formats.TEXT[0],1,Color.BLACK,Color.WHITE,formats.LIGHT_BLUE);
+            cell = formats.getBorderCell(index, formats.TEXT[0],Element.ALIGN_CENTER,Color.BLACK,Color.WHITE,formats.LIGHT_BLUE);
             if (i==14) cell.setBorderColorBottom(formats.DARK_BLUE);
             cell.setFixedHeight(19);
             cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
@@ -505,7 +503,7 @@ public class ReportGenerator extends PdfPageEventHelper {
         }
 
         // Third row: Wertpunktsumme
-        cell = formats.getBorderCell("Wertpunktsumme", formats.BOLD_TEXT[0],2,formats.DARK_BLUE,Color.WHITE,Color.WHITE);
+        cell = formats.getBorderCell("Wertpunktsumme", formats.BOLD_TEXT[0],Element.ALIGN_RIGHT,formats.DARK_BLUE,Color.WHITE,Color.WHITE);
         cell.setColspan(2);
         cell.setBorderColorTop(formats.DARK_BLUE);
         table.addCell(cell);
@@ -513,15 +511,15 @@ public class ReportGenerator extends PdfPageEventHelper {
         for (int i=0;i<TestLabel.SCALE.length;i++){
             // A sum of -1 or less marks a scale that could not be summed, and it prints blank.
             if (session.getIndexScale(i).getSumm()>-1) {
-                cell = formats.getBorderCell(session.getIndexScale(i).getSumm()+"", formats.BOLD_TEXT[0],1,Color.BLACK,Color.WHITE,formats.LIGHT_BLUE);
+                cell = formats.getBorderCell(session.getIndexScale(i).getSumm()+"", formats.BOLD_TEXT[0],Element.ALIGN_CENTER,Color.BLACK,Color.WHITE,formats.LIGHT_BLUE);
             } else {
-                cell = formats.getBorderCell("", formats.BOLD_TEXT[0],1,Color.BLACK,Color.WHITE,formats.LIGHT_BLUE);
+                cell = formats.getBorderCell("", formats.BOLD_TEXT[0],Element.ALIGN_CENTER,Color.BLACK,Color.WHITE,formats.LIGHT_BLUE);
             }
             table.addCell(cell);
         }
 
         // Fourth row: Headlines for primary index
-        cell = formats.getBorderCell("", formats.BOLD_TEXT[1],2,formats.DARK_BLUE,Color.WHITE,Color.WHITE);
+        cell = formats.getBorderCell("", formats.BOLD_TEXT[1],Element.ALIGN_RIGHT,formats.DARK_BLUE,Color.WHITE,Color.WHITE);
         cell.setColspan(2);
         cell.setBorderColorBottom(formats.DARK_BLUE);
         cell.setBorderWidthLeft(0);
@@ -530,7 +528,7 @@ public class ReportGenerator extends PdfPageEventHelper {
         table.addCell(cell);
 
         for (int i=0;i<TestLabel.SCALE.length;i++){
-            cell = formats.getBorderCell(TestLabel.SCALE[i], formats.BOLD_TEXT[1],1,formats.DARK_BLUE,Color.WHITE,Color.WHITE);
+            cell = formats.getBorderCell(TestLabel.SCALE[i], formats.BOLD_TEXT[1],Element.ALIGN_CENTER,formats.DARK_BLUE,Color.WHITE,Color.WHITE);
             cell.setBorderColorBottom(formats.DARK_BLUE);
             cell.setBorderWidthLeft(0);
             cell.setBorderWidthRight(0);
@@ -556,23 +554,23 @@ public class ReportGenerator extends PdfPageEventHelper {
         table.setWidthPercentage(100);
 
         // First row
-        PdfPCell cell = formats.getBorderCell("Index", formats.BOLD_TEXT[1],1,Color.WHITE,formats.DARK_BLUE,Color.WHITE);
+        PdfPCell cell = formats.getBorderCell("Index", formats.BOLD_TEXT[1],Element.ALIGN_CENTER,Color.WHITE,formats.DARK_BLUE,Color.WHITE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         table.addCell(cell);
-        cell = formats.getBorderCell("Wert-\npunkt-\nsumme", formats.BOLD_TEXT[1],1,Color.WHITE,formats.DARK_BLUE,Color.WHITE);
+        cell = formats.getBorderCell("Wert-\npunkt-\nsumme", formats.BOLD_TEXT[1],Element.ALIGN_CENTER,Color.WHITE,formats.DARK_BLUE,Color.WHITE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         table.addCell(cell);
-        cell = formats.getBorderCell("Indexwert", formats.BOLD_TEXT[1],1,Color.WHITE,formats.DARK_BLUE,Color.WHITE);
+        cell = formats.getBorderCell("Indexwert", formats.BOLD_TEXT[1],Element.ALIGN_CENTER,Color.WHITE,formats.DARK_BLUE,Color.WHITE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setColspan(2);
         table.addCell(cell);
-        cell = formats.getBorderCell("Pro-\nzent-\nrang", formats.BOLD_TEXT[1],1,Color.WHITE,formats.DARK_BLUE,Color.WHITE);
+        cell = formats.getBorderCell("Pro-\nzent-\nrang", formats.BOLD_TEXT[1],Element.ALIGN_CENTER,Color.WHITE,formats.DARK_BLUE,Color.WHITE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         table.addCell(cell);
         // session.getConfidence() indexes TestLabel.CONFIDENCE. It is also passed to
         // getConfidenceLabel below, so the header and the values refer to the same level.
         cell = formats.getBorderCell("Konfidenz-\nintervall:\n"+TestLabel.CONFIDENCE[session.getConfidence()], formats.BOLD_TEXT[1],
-            1,Color.WHITE,formats.DARK_BLUE,Color.WHITE);
+            Element.ALIGN_CENTER,Color.WHITE,formats.DARK_BLUE,Color.WHITE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         table.addCell(cell);
         
@@ -583,38 +581,38 @@ public class ReportGenerator extends PdfPageEventHelper {
         // order, with the Gesamt-IQ at index 5.
         for (int i = 0; i < scales.length; i++) {
             // Rows with scale test score, rating, percent rank and confidence interval
-            cell = formats.getBorderCell(scales[i], formats.TEXT[1],0,Color.BLACK,Color.WHITE,Color.WHITE);
+            cell = formats.getBorderCell(scales[i], formats.TEXT[1],Element.ALIGN_LEFT,Color.BLACK,Color.WHITE,Color.WHITE);
             cell.setFixedHeight(19);
             cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
             table.addCell(cell);
-            cell = formats.getBorderCell(session.getIndexScale(i).getSummLabel(), formats.BOLD_TEXT[0],1,
+            cell = formats.getBorderCell(session.getIndexScale(i).getSummLabel(), formats.BOLD_TEXT[0],Element.ALIGN_CENTER,
                 Color.BLACK,formats.VERY_LIGHT_BLUE,formats.DARK_BLUE);
             cell.setFixedHeight(19);
             cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
             table.addCell(cell);
-            cell = formats.getBorderCell(TestLabel.SCALE[i], formats.TEXT[0],2,Color.BLACK,Color.WHITE,Color.WHITE);
+            cell = formats.getBorderCell(TestLabel.SCALE[i], formats.TEXT[0],Element.ALIGN_RIGHT,Color.BLACK,Color.WHITE,Color.WHITE);
             cell.setFixedHeight(19);
             cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
             table.addCell(cell);
-            cell = formats.getBorderCell(session.getIndexScale(i).getIndexLabel(), formats.BOLD_TEXT[0],1,
+            cell = formats.getBorderCell(session.getIndexScale(i).getIndexLabel(), formats.BOLD_TEXT[0],Element.ALIGN_CENTER,
                 Color.BLACK,Color.WHITE,formats.DARK_BLUE);
             cell.setFixedHeight(19);
             cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
             table.addCell(cell);
-            cell = formats.getBorderCell(session.getIndexScale(i).getPercentRankLabel(), formats.BOLD_TEXT[0],1,
+            cell = formats.getBorderCell(session.getIndexScale(i).getPercentRankLabel(), formats.BOLD_TEXT[0],Element.ALIGN_CENTER,
                 Color.BLACK,formats.VERY_LIGHT_BLUE,formats.DARK_BLUE);
             cell.setFixedHeight(19);
             cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
             table.addCell(cell);
             cell = formats.getBorderCell(session.getIndexScale(i).getConfidenceLabel(session.getConfidence()), formats.BOLD_TEXT[0],
-                1,Color.BLACK,Color.WHITE,formats.DARK_BLUE);
+                Element.ALIGN_CENTER,Color.BLACK,Color.WHITE,formats.DARK_BLUE);
             cell.setFixedHeight(19);
             cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
             table.addCell(cell);
         }
 
         // Last row: Final blue line
-        cell = formats.getBorderCell("", formats.BOLD_TEXT[0],1,Color.BLACK,Color.WHITE,formats.DARK_BLUE);
+        cell = formats.getBorderCell("", formats.BOLD_TEXT[0],Element.ALIGN_CENTER,Color.BLACK,Color.WHITE,formats.DARK_BLUE);
         cell.setBorderWidthBottom(0);
         cell.setBorderWidthLeft(0);
         cell.setBorderWidthRight(0);
@@ -639,49 +637,49 @@ public class ReportGenerator extends PdfPageEventHelper {
 
         nestedTable0.setWidthPercentage(100);
         // First row Punkte
-        PdfPCell cell = formats.getBorderCell("", formats.BOLD_TEXT[0],1,Color.WHITE,formats.DARK_BLUE,formats.DARK_BLUE);
+        PdfPCell cell = formats.getBorderCell("", formats.BOLD_TEXT[0],Element.ALIGN_CENTER,Color.WHITE,formats.DARK_BLUE,formats.DARK_BLUE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setBorderColorRight(Color.WHITE);
         nestedTable0.addCell(cell);          
-        cell = formats.getBorderCell("Wert-\npunkte", formats.BOLD_TEXT[0],1,Color.WHITE,
+        cell = formats.getBorderCell("Wert-\npunkte", formats.BOLD_TEXT[0],Element.ALIGN_CENTER,Color.WHITE,
             formats.DARK_BLUE,formats.DARK_BLUE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setBorderColorLeft(Color.WHITE);
         cell.setColspan(1);
         nestedTable0.addCell(cell);    
-        cell = formats.getBorderCell("", formats.BOLD_TEXT[0],1,Color.WHITE,
+        cell = formats.getBorderCell("", formats.BOLD_TEXT[0],Element.ALIGN_CENTER,Color.WHITE,
             formats.DARK_BLUE,formats.DARK_BLUE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setColspan(1);
         nestedTable0.addCell(cell);
-        cell = formats.getBorderCell("Ver-\ngleichs-\nwert", formats.BOLD_TEXT[0],1,Color.WHITE,
+        cell = formats.getBorderCell("Ver-\ngleichs-\nwert", formats.BOLD_TEXT[0],Element.ALIGN_CENTER,Color.WHITE,
             formats.DARK_BLUE,formats.DARK_BLUE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setColspan(1);
         nestedTable0.addCell(cell);
-        cell = formats.getBorderCell("", formats.BOLD_TEXT[0],1,Color.WHITE,
+        cell = formats.getBorderCell("", formats.BOLD_TEXT[0],Element.ALIGN_CENTER,Color.WHITE,
             formats.DARK_BLUE,formats.DARK_BLUE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setColspan(1);
         nestedTable0.addCell(cell);
-        cell = formats.getBorderCell("Diffe-\nrenz", formats.BOLD_TEXT[0],1,Color.WHITE,
+        cell = formats.getBorderCell("Diffe-\nrenz", formats.BOLD_TEXT[0],Element.ALIGN_CENTER,Color.WHITE,
             formats.DARK_BLUE,formats.DARK_BLUE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setBorderColorRight(Color.WHITE);
         nestedTable0.addCell(cell);
-        cell = formats.getBorderCell("Kriti-\nscher\nWert", formats.BOLD_TEXT[0],1,Color.WHITE,
+        cell = formats.getBorderCell("Kriti-\nscher\nWert", formats.BOLD_TEXT[0],Element.ALIGN_CENTER,Color.WHITE,
             formats.DARK_BLUE,formats.DARK_BLUE);
         cell.setBorderColorLeft(Color.WHITE);
         cell.setBorderColorRight(Color.WHITE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         nestedTable0.addCell(cell);
-        cell = formats.getBorderCell("Stärke/\nSchwäche", formats.BOLD_TEXT[0],1,Color.WHITE,
+        cell = formats.getBorderCell("Stärke/\nSchwäche", formats.BOLD_TEXT[0],Element.ALIGN_CENTER,Color.WHITE,
             formats.DARK_BLUE,formats.DARK_BLUE);
         cell.setBorderColorLeft(Color.WHITE);
         cell.setBorderColorRight(Color.WHITE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         nestedTable0.addCell(cell);
-        cell = formats.getBorderCell("Grund-\nrate", formats.BOLD_TEXT[0],1,Color.WHITE,
+        cell = formats.getBorderCell("Grund-\nrate", formats.BOLD_TEXT[0],Element.ALIGN_CENTER,Color.WHITE,
             formats.DARK_BLUE,formats.DARK_BLUE);
         cell.setBorderColorLeft(Color.WHITE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
@@ -694,44 +692,44 @@ public class ReportGenerator extends PdfPageEventHelper {
         // Compared against the Gesamt-IQ, the comparison value and difference are whole numbers.
         // Compared against a mean they get two decimals (digits=2), because a mean can be
         // fractional.
-        if (iq==true) digits=0;
+        if (iq) digits=0;
 
         // Index 0 collects the index-level rows and index 1 the subtest-level rows. They are later
         // placed beside separate rotated labels.
         PdfPTable[] nestedTable = { new PdfPTable(colsWidth), new PdfPTable(colsWidth)};
         for (int i = 0; i < session.getScaleStrength().length; i++) {
             cell = formats.getBorderCell(session.getScaleStrength()[i].getScale1(), formats.TEXT[0],
-                0,Color.BLACK,Color.WHITE,Color.WHITE);
+                Element.ALIGN_LEFT,Color.BLACK,Color.WHITE,Color.WHITE);
             cell.setBorderColorBottom(formats.LIGHT_BLUE);
             cell.setFixedHeight(17);
             cell.setBorderWidthLeft(0);
             cell.setBorderWidthRight(0);
             cell.setBorderWidthTop(0);
             nestedTable[0].addCell(cell);
-            cell = formats.getBorderCell(session.getScaleStrength()[i].getValue1Text(0), formats.TEXT[0],1,
+            cell = formats.getBorderCell(session.getScaleStrength()[i].getValue1Text(0), formats.TEXT[0],Element.ALIGN_CENTER,
                 Color.BLACK,Color.WHITE,formats.DARK_BLUE);
             nestedTable[0].addCell(cell);
-            cell = formats.getBorderCell("—", formats.TEXT[0],1,Color.BLACK,Color.WHITE,formats.LIGHT_BLUE);
+            cell = formats.getBorderCell("—", formats.TEXT[0],Element.ALIGN_CENTER,Color.BLACK,Color.WHITE,formats.LIGHT_BLUE);
             cell.setBorderWidthLeft(0);
             cell.setBorderWidthRight(0);
             cell.setBorderWidthTop(0);
             nestedTable[0].addCell(cell);
             cell = formats.getBorderCell(session.getScaleStrength()[i].getValue2Text(digits), formats.TEXT[0],
-                1,Color.BLACK,Color.WHITE,formats.DARK_BLUE);
+                Element.ALIGN_CENTER,Color.BLACK,Color.WHITE,formats.DARK_BLUE);
             nestedTable[0].addCell(cell);
-            cell = formats.getBorderCell("=", formats.TEXT[0],1,Color.BLACK,Color.WHITE,formats.LIGHT_BLUE);
+            cell = formats.getBorderCell("=", formats.TEXT[0],Element.ALIGN_CENTER,Color.BLACK,Color.WHITE,formats.LIGHT_BLUE);
             cell.setBorderWidthLeft(0);
             cell.setBorderWidthRight(0);
             cell.setBorderWidthTop(0);
             nestedTable[0].addCell(cell);
             cell = formats.getBorderCell(session.getScaleStrength()[i].getDifferenceText(digits), formats.TEXT[0],
-                1,Color.BLACK,Color.WHITE,formats.DARK_BLUE);
+                Element.ALIGN_CENTER,Color.BLACK,Color.WHITE,formats.DARK_BLUE);
             nestedTable[0].addCell(cell);
 
             cell = formats.getBorderCell(session.getScaleStrength()[i].getCriticalValueText(2)+"", formats.TEXT[0],
-                1,Color.BLACK,Color.WHITE,formats.BLUE);
+                Element.ALIGN_CENTER,Color.BLACK,Color.WHITE,formats.BLUE);
             nestedTable[0].addCell(cell);
-            cell = formats.getBorderCell(session.getScaleStrength()[i].getStrengthText(), formats.TEXT[0],1,
+            cell = formats.getBorderCell(session.getScaleStrength()[i].getStrengthText(), formats.TEXT[0],Element.ALIGN_CENTER,
                 Color.BLACK,Color.WHITE,Color.WHITE);
             cell.setBorderColorBottom(formats.LIGHT_BLUE);
             cell.setBorderWidthLeft(0);
@@ -743,12 +741,12 @@ public class ReportGenerator extends PdfPageEventHelper {
             if (session.getScaleStrength()[i].isBaserateValid()){
                 text = session.getScaleStrength()[i].forceBaserateStrengthText();
             }
-            cell = formats.getBorderCell(text, formats.TEXT[0],1,Color.BLACK,Color.WHITE,formats.BLUE);
+            cell = formats.getBorderCell(text, formats.TEXT[0],Element.ALIGN_CENTER,Color.BLACK,Color.WHITE,formats.BLUE);
             nestedTable[0].addCell(cell);
         }
         for (int i = 0; i < session.getSubtestStrength().length; i++) {
             cell = formats.getBorderCell(session.getSubtestStrength()[i].getScale1(), formats.TEXT[0],
-                    0,Color.BLACK,Color.WHITE,Color.WHITE);
+                    Element.ALIGN_LEFT,Color.BLACK,Color.WHITE,Color.WHITE);
             cell.setBorderColorBottom(formats.LIGHT_BLUE);
             cell.setFixedHeight(17);
             cell.setBorderWidthLeft(0);
@@ -756,31 +754,31 @@ public class ReportGenerator extends PdfPageEventHelper {
             cell.setBorderWidthTop(0);
             nestedTable[1].addCell(cell);
 
-            cell = formats.getBorderCell(session.getSubtestStrength()[i].getValue1Text(0), formats.TEXT[0],1,
+            cell = formats.getBorderCell(session.getSubtestStrength()[i].getValue1Text(0), formats.TEXT[0],Element.ALIGN_CENTER,
                     Color.BLACK,Color.WHITE,formats.DARK_BLUE);
             nestedTable[1].addCell(cell);
-            cell = formats.getBorderCell("—", formats.TEXT[0],1,Color.BLACK,Color.WHITE,formats.LIGHT_BLUE);
+            cell = formats.getBorderCell("—", formats.TEXT[0],Element.ALIGN_CENTER,Color.BLACK,Color.WHITE,formats.LIGHT_BLUE);
             cell.setBorderWidthLeft(0);
             cell.setBorderWidthRight(0);
             cell.setBorderWidthTop(0);
             nestedTable[1].addCell(cell);
             // At subtest level the comparison value always uses two decimals, because it is always
             // a mean of subtests.
-            cell = formats.getBorderCell(session.getSubtestStrength()[i].getValue2Text(2), formats.TEXT[0],1,
+            cell = formats.getBorderCell(session.getSubtestStrength()[i].getValue2Text(2), formats.TEXT[0],Element.ALIGN_CENTER,
                     Color.BLACK,Color.WHITE,formats.DARK_BLUE);
             nestedTable[1].addCell(cell);
-            cell = formats.getBorderCell("=", formats.TEXT[0],1,Color.BLACK,Color.WHITE,formats.LIGHT_BLUE);
+            cell = formats.getBorderCell("=", formats.TEXT[0],Element.ALIGN_CENTER,Color.BLACK,Color.WHITE,formats.LIGHT_BLUE);
             cell.setBorderWidthLeft(0);
             cell.setBorderWidthRight(0);
             cell.setBorderWidthTop(0);
             nestedTable[1].addCell(cell);
-            cell = formats.getBorderCell(session.getSubtestStrength()[i].getDifferenceText(2), formats.TEXT[0],1,
+            cell = formats.getBorderCell(session.getSubtestStrength()[i].getDifferenceText(2), formats.TEXT[0],Element.ALIGN_CENTER,
                     Color.BLACK,Color.WHITE,formats.DARK_BLUE);
             nestedTable[1].addCell(cell);
-            cell = formats.getBorderCell(session.getSubtestStrength()[i].getCriticalValueText(2)+"", formats.TEXT[0],1,
+            cell = formats.getBorderCell(session.getSubtestStrength()[i].getCriticalValueText(2)+"", formats.TEXT[0],Element.ALIGN_CENTER,
                     Color.BLACK,Color.WHITE,formats.BLUE);
             nestedTable[1].addCell(cell);
-            cell = formats.getBorderCell(session.getSubtestStrength()[i].getStrengthText(), formats.TEXT[0],1,
+            cell = formats.getBorderCell(session.getSubtestStrength()[i].getStrengthText(), formats.TEXT[0],Element.ALIGN_CENTER,
                     Color.BLACK,Color.WHITE,Color.WHITE);
             cell.setBorderColorBottom(formats.LIGHT_BLUE);
             cell.setBorderWidthLeft(0);
@@ -791,7 +789,7 @@ public class ReportGenerator extends PdfPageEventHelper {
             if (session.getSubtestStrength()[i].isBaserateValid()){
                 text = session.getSubtestStrength()[i].forceBaserateStrengthText();
             }
-            cell = formats.getBorderCell(text, formats.TEXT[0],1,
+            cell = formats.getBorderCell(text, formats.TEXT[0],Element.ALIGN_CENTER,
                     Color.BLACK,Color.WHITE,formats.BLUE);
             nestedTable[1].addCell(cell);
         }
@@ -800,8 +798,8 @@ public class ReportGenerator extends PdfPageEventHelper {
         PdfPTable borderTable = new PdfPTable(new float[]{ .5f, 8f });
         borderTable.setWidthPercentage(100);
         borderTable.getDefaultCell().setBorderColor(Color.WHITE);
-        Paragraph p = formats.getText("",formats.BOLD_TEXT[0],1,Color.WHITE);
-        cell = formats.getBorderCell("", formats.BOLD_TEXT[0],1,Color.WHITE,formats.DARK_BLUE,Color.WHITE);
+        Paragraph p = formats.getText("",formats.BOLD_TEXT[0],Element.ALIGN_CENTER,Color.WHITE);
+        cell = formats.getBorderCell("", formats.BOLD_TEXT[0],Element.ALIGN_CENTER,Color.WHITE,formats.DARK_BLUE,Color.WHITE);
         cell.addElement(p);  
         cell.setBorderColorTop(Color.WHITE);
         cell.setBorderColorBottom(Color.WHITE);
@@ -810,8 +808,8 @@ public class ReportGenerator extends PdfPageEventHelper {
         borderTable.addCell(cell);
         borderTable.addCell(nestedTable0);
 
-        p = formats.getText("Indexebene",formats.BOLD_TEXT[0],1,Color.WHITE);
-        cell = formats.getBorderCell("", formats.BOLD_TEXT[0],1,Color.WHITE,formats.BLUE,Color.WHITE);
+        p = formats.getText("Indexebene",formats.BOLD_TEXT[0],Element.ALIGN_CENTER,Color.WHITE);
+        cell = formats.getBorderCell("", formats.BOLD_TEXT[0],Element.ALIGN_CENTER,Color.WHITE,formats.BLUE,Color.WHITE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.addElement(p);          
         // A rotation of 90 sets the level label vertically along the left edge of its block.
@@ -819,8 +817,8 @@ public class ReportGenerator extends PdfPageEventHelper {
         borderTable.addCell(cell);
         borderTable.addCell(nestedTable[0]);
 
-        p = formats.getText("Untertestebene",formats.BOLD_TEXT[0],1,Color.WHITE);
-        cell = formats.getBorderCell("", formats.BOLD_TEXT[0],1,Color.WHITE,formats.BLUE,Color.WHITE);
+        p = formats.getText("Untertestebene",formats.BOLD_TEXT[0],Element.ALIGN_CENTER,Color.WHITE);
+        cell = formats.getBorderCell("", formats.BOLD_TEXT[0],Element.ALIGN_CENTER,Color.WHITE,formats.BLUE,Color.WHITE);
         String text="";
 
         // The footnote wording depends on the index comparison label. If it is neither "MIW" nor
@@ -867,7 +865,7 @@ public class ReportGenerator extends PdfPageEventHelper {
         borderTable.addCell(cell);
         borderTable.addCell(nestedTable[1]);
         // This footnote spans both columns of the outer table below the two levels.
-        cell = formats.getBorderCell(text+text2, formats.TEXT[2],7,Color.BLACK,Color.WHITE,Color.WHITE);
+        cell = formats.getBorderCell(text+text2, formats.TEXT[2],Element.ALIGN_BASELINE,Color.BLACK,Color.WHITE,Color.WHITE);
         cell.setBorderColorTop(formats.DARK_BLUE);
         cell.setBorderWidthTop(1.5f);
         cell.setColspan(2);
@@ -890,49 +888,49 @@ public class ReportGenerator extends PdfPageEventHelper {
 
         nestedTable0.setWidthPercentage(100);
         // First row Punkte
-        PdfPCell cell = formats.getBorderCell("Vergleich", formats.BOLD_TEXT[0],1,Color.WHITE,formats.DARK_BLUE,formats.DARK_BLUE);
+        PdfPCell cell = formats.getBorderCell("Vergleich", formats.BOLD_TEXT[0],Element.ALIGN_CENTER,Color.WHITE,formats.DARK_BLUE,formats.DARK_BLUE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setBorderColorRight(Color.WHITE);
         nestedTable0.addCell(cell);          
-        cell = formats.getBorderCell("Wert 1", formats.BOLD_TEXT[0],1,Color.WHITE,
+        cell = formats.getBorderCell("Wert 1", formats.BOLD_TEXT[0],Element.ALIGN_CENTER,Color.WHITE,
             formats.DARK_BLUE,formats.DARK_BLUE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setBorderColorLeft(Color.WHITE);
         cell.setColspan(1);
         nestedTable0.addCell(cell);    
-        cell = formats.getBorderCell("", formats.BOLD_TEXT[0],1,Color.WHITE,
+        cell = formats.getBorderCell("", formats.BOLD_TEXT[0],Element.ALIGN_CENTER,Color.WHITE,
             formats.DARK_BLUE,formats.DARK_BLUE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setColspan(1);
         nestedTable0.addCell(cell);
-        cell = formats.getBorderCell("Wert 2", formats.BOLD_TEXT[0],1,Color.WHITE,
+        cell = formats.getBorderCell("Wert 2", formats.BOLD_TEXT[0],Element.ALIGN_CENTER,Color.WHITE,
             formats.DARK_BLUE,formats.DARK_BLUE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setColspan(1);
         nestedTable0.addCell(cell);
-        cell = formats.getBorderCell("", formats.BOLD_TEXT[0],1,Color.WHITE,
+        cell = formats.getBorderCell("", formats.BOLD_TEXT[0],Element.ALIGN_CENTER,Color.WHITE,
             formats.DARK_BLUE,formats.DARK_BLUE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setColspan(1);
         nestedTable0.addCell(cell);
-        cell = formats.getBorderCell("Diffe-\nrenz", formats.BOLD_TEXT[0],1,Color.WHITE,
+        cell = formats.getBorderCell("Diffe-\nrenz", formats.BOLD_TEXT[0],Element.ALIGN_CENTER,Color.WHITE,
             formats.DARK_BLUE,formats.DARK_BLUE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setBorderColorRight(Color.WHITE);
         nestedTable0.addCell(cell);
-        cell = formats.getBorderCell("Kriti-\nscher\nWert", formats.BOLD_TEXT[0],1,Color.WHITE,
+        cell = formats.getBorderCell("Kriti-\nscher\nWert", formats.BOLD_TEXT[0],Element.ALIGN_CENTER,Color.WHITE,
             formats.DARK_BLUE,formats.DARK_BLUE);
         cell.setBorderColorLeft(Color.WHITE);
         cell.setBorderColorRight(Color.WHITE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         nestedTable0.addCell(cell);
-        cell = formats.getBorderCell("Signi-\nfikante\nDifferenz", formats.BOLD_TEXT[0],1,Color.WHITE,
+        cell = formats.getBorderCell("Signi-\nfikante\nDifferenz", formats.BOLD_TEXT[0],Element.ALIGN_CENTER,Color.WHITE,
             formats.DARK_BLUE,formats.DARK_BLUE);
         cell.setBorderColorLeft(Color.WHITE);
         cell.setBorderColorRight(Color.WHITE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         nestedTable0.addCell(cell);
-        cell = formats.getBorderCell("Grund-\nrate", formats.BOLD_TEXT[0],1,Color.WHITE,
+        cell = formats.getBorderCell("Grund-\nrate", formats.BOLD_TEXT[0],Element.ALIGN_CENTER,Color.WHITE,
             formats.DARK_BLUE,formats.DARK_BLUE);
         cell.setBorderColorLeft(Color.WHITE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
@@ -943,7 +941,7 @@ public class ReportGenerator extends PdfPageEventHelper {
         // value gets two decimals.
         for (int i = 0; i < session.getScaleDiscrepance().length; i++) {
             cell = formats.getBorderCell(session.getScaleDiscrepance()[i].getScale1()+" — "+session.getScaleDiscrepance()[i].getScale2(), formats.TEXT[0],
-                0,Color.BLACK,Color.WHITE,Color.WHITE);
+                Element.ALIGN_LEFT,Color.BLACK,Color.WHITE,Color.WHITE);
             cell.setBorderColorBottom(formats.LIGHT_BLUE);
             cell.setFixedHeight(17);
             cell.setBorderWidthLeft(0);
@@ -951,30 +949,30 @@ public class ReportGenerator extends PdfPageEventHelper {
             cell.setBorderWidthTop(0);
             nestedTable[0].addCell(cell);
             
-            cell = formats.getBorderCell(session.getScaleDiscrepance()[i].getValue1Text(0), formats.TEXT[0],1,
+            cell = formats.getBorderCell(session.getScaleDiscrepance()[i].getValue1Text(0), formats.TEXT[0],Element.ALIGN_CENTER,
                 Color.BLACK,Color.WHITE,formats.DARK_BLUE);
             nestedTable[0].addCell(cell);
-            cell = formats.getBorderCell("—", formats.TEXT[0],1,Color.BLACK,Color.WHITE,formats.LIGHT_BLUE);
+            cell = formats.getBorderCell("—", formats.TEXT[0],Element.ALIGN_CENTER,Color.BLACK,Color.WHITE,formats.LIGHT_BLUE);
             cell.setBorderWidthLeft(0);
             cell.setBorderWidthRight(0);
             cell.setBorderWidthTop(0);
             nestedTable[0].addCell(cell);
             cell = formats.getBorderCell(session.getScaleDiscrepance()[i].getValue2Text(0), formats.TEXT[0],
-                1,Color.BLACK,Color.WHITE,formats.DARK_BLUE);
+                Element.ALIGN_CENTER,Color.BLACK,Color.WHITE,formats.DARK_BLUE);
             nestedTable[0].addCell(cell);
-            cell = formats.getBorderCell("=", formats.TEXT[0],1,Color.BLACK,Color.WHITE,formats.LIGHT_BLUE);
+            cell = formats.getBorderCell("=", formats.TEXT[0],Element.ALIGN_CENTER,Color.BLACK,Color.WHITE,formats.LIGHT_BLUE);
             cell.setBorderWidthLeft(0);
             cell.setBorderWidthRight(0);
             cell.setBorderWidthTop(0);
             nestedTable[0].addCell(cell);
             cell = formats.getBorderCell(session.getScaleDiscrepance()[i].getDifferenceText(0), formats.TEXT[0],
-                1,Color.BLACK,Color.WHITE,formats.DARK_BLUE);
+                Element.ALIGN_CENTER,Color.BLACK,Color.WHITE,formats.DARK_BLUE);
             nestedTable[0].addCell(cell);      
             
             cell = formats.getBorderCell(session.getScaleDiscrepance()[i].getCriticalValueText(2)+"", formats.TEXT[0],
-                1,Color.BLACK,Color.WHITE,formats.BLUE);
+                Element.ALIGN_CENTER,Color.BLACK,Color.WHITE,formats.BLUE);
             nestedTable[0].addCell(cell);
-            cell = formats.getBorderCell(session.getScaleDiscrepance()[i].significanceText(), formats.TEXT[0],1,
+            cell = formats.getBorderCell(session.getScaleDiscrepance()[i].significanceText(), formats.TEXT[0],Element.ALIGN_CENTER,
                 Color.BLACK,Color.WHITE,Color.WHITE);
             cell.setBorderColorBottom(formats.LIGHT_BLUE);
             cell.setBorderWidthLeft(0);
@@ -983,58 +981,58 @@ public class ReportGenerator extends PdfPageEventHelper {
             nestedTable[0].addCell(cell);
             // forceBaserateText(1) is called without a validity check, unlike section F, so every
             // row gets a base-rate entry.
-            cell = formats.getBorderCell(session.getScaleDiscrepance()[i].forceBaserateText(1), formats.TEXT[0],1,
+            cell = formats.getBorderCell(session.getScaleDiscrepance()[i].forceBaserateText(1), formats.TEXT[0],Element.ALIGN_CENTER,
                 Color.BLACK,Color.WHITE,formats.BLUE);
             nestedTable[0].addCell(cell);            
         }
         for (int i = 0; i < session.getSubtestDiscrepance().length; i++) {
 
             cell = formats.getBorderCell(session.getSubtestDiscrepance()[i].getScale1()+" — "+session.getSubtestDiscrepance()[i].getScale2(), formats.TEXT[1],
-                    0,Color.BLACK,Color.WHITE,Color.WHITE);
+                    Element.ALIGN_LEFT,Color.BLACK,Color.WHITE,Color.WHITE);
             cell.setBorderColorBottom(formats.LIGHT_BLUE);
             cell.setFixedHeight(17);
             cell.setBorderWidthLeft(0);
             cell.setBorderWidthRight(0);
             cell.setBorderWidthTop(0);
             nestedTable[1].addCell(cell);
-            cell = formats.getBorderCell(session.getSubtestDiscrepance()[i].getValue1Text(0), formats.TEXT[0],1,
+            cell = formats.getBorderCell(session.getSubtestDiscrepance()[i].getValue1Text(0), formats.TEXT[0],Element.ALIGN_CENTER,
                     Color.BLACK,Color.WHITE,formats.DARK_BLUE);
             nestedTable[1].addCell(cell);
-            cell = formats.getBorderCell("—", formats.TEXT[0],1,Color.BLACK,Color.WHITE,formats.LIGHT_BLUE);
+            cell = formats.getBorderCell("—", formats.TEXT[0],Element.ALIGN_CENTER,Color.BLACK,Color.WHITE,formats.LIGHT_BLUE);
             cell.setBorderWidthLeft(0);
             cell.setBorderWidthRight(0);
             cell.setBorderWidthTop(0);
             nestedTable[1].addCell(cell);
-            cell = formats.getBorderCell(session.getSubtestDiscrepance()[i].getValue2Text(0), formats.TEXT[0],1,
+            cell = formats.getBorderCell(session.getSubtestDiscrepance()[i].getValue2Text(0), formats.TEXT[0],Element.ALIGN_CENTER,
                     Color.BLACK,Color.WHITE,formats.DARK_BLUE);
             nestedTable[1].addCell(cell);
-            cell = formats.getBorderCell("=", formats.TEXT[0],1,Color.BLACK,Color.WHITE,formats.LIGHT_BLUE);
+            cell = formats.getBorderCell("=", formats.TEXT[0],Element.ALIGN_CENTER,Color.BLACK,Color.WHITE,formats.LIGHT_BLUE);
             cell.setBorderWidthLeft(0);
             cell.setBorderWidthRight(0);
             cell.setBorderWidthTop(0);
             nestedTable[1].addCell(cell);
-            cell = formats.getBorderCell(session.getSubtestDiscrepance()[i].getDifferenceText(0), formats.TEXT[0],1,
+            cell = formats.getBorderCell(session.getSubtestDiscrepance()[i].getDifferenceText(0), formats.TEXT[0],Element.ALIGN_CENTER,
                     Color.BLACK,Color.WHITE,formats.DARK_BLUE);
             nestedTable[1].addCell(cell);        
-            cell = formats.getBorderCell(session.getSubtestDiscrepance()[i].getCriticalValueText(2)+"", formats.TEXT[0],1,
+            cell = formats.getBorderCell(session.getSubtestDiscrepance()[i].getCriticalValueText(2)+"", formats.TEXT[0],Element.ALIGN_CENTER,
                     Color.BLACK,Color.WHITE,formats.BLUE);
             nestedTable[1].addCell(cell);
-            cell = formats.getBorderCell(session.getSubtestDiscrepance()[i].significanceText(), formats.TEXT[0],1,
+            cell = formats.getBorderCell(session.getSubtestDiscrepance()[i].significanceText(), formats.TEXT[0],Element.ALIGN_CENTER,
                     Color.BLACK,Color.WHITE,Color.WHITE);
             cell.setBorderColorBottom(formats.LIGHT_BLUE);
             cell.setBorderWidthLeft(0);
             cell.setBorderWidthRight(0);
             cell.setBorderWidthTop(0);            
             nestedTable[1].addCell(cell);            
-            cell = formats.getBorderCell(session.getSubtestDiscrepance()[i].forceBaserateText(1), formats.TEXT[0],1,
+            cell = formats.getBorderCell(session.getSubtestDiscrepance()[i].forceBaserateText(1), formats.TEXT[0],Element.ALIGN_CENTER,
                     Color.BLACK,Color.WHITE,formats.BLUE);
             nestedTable[1].addCell(cell);
         }
         PdfPTable borderTable = new PdfPTable(new float[]{ .5f, 8f });
         borderTable.setWidthPercentage(100);
         borderTable.getDefaultCell().setBorderColor(Color.WHITE);
-        Paragraph p = formats.getText("",formats.BOLD_TEXT[0],1,Color.WHITE);
-        cell = formats.getBorderCell("", formats.BOLD_TEXT[0],1,Color.WHITE,formats.DARK_BLUE,Color.WHITE);
+        Paragraph p = formats.getText("",formats.BOLD_TEXT[0],Element.ALIGN_CENTER,Color.WHITE);
+        cell = formats.getBorderCell("", formats.BOLD_TEXT[0],Element.ALIGN_CENTER,Color.WHITE,formats.DARK_BLUE,Color.WHITE);
         cell.addElement(p);  
         cell.setBorderColorTop(Color.WHITE);
         cell.setBorderColorBottom(Color.WHITE);
@@ -1043,16 +1041,16 @@ public class ReportGenerator extends PdfPageEventHelper {
         borderTable.addCell(cell);
         borderTable.addCell(nestedTable0);
 
-        p = formats.getText("Indexebene",formats.BOLD_TEXT[0],1,Color.WHITE);
-        cell = formats.getBorderCell("", formats.BOLD_TEXT[0],1,Color.WHITE,formats.BLUE,Color.WHITE);
+        p = formats.getText("Indexebene",formats.BOLD_TEXT[0],Element.ALIGN_CENTER,Color.WHITE);
+        cell = formats.getBorderCell("", formats.BOLD_TEXT[0],Element.ALIGN_CENTER,Color.WHITE,formats.BLUE,Color.WHITE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.addElement(p);          
         cell.setRotation(90);
         borderTable.addCell(cell);
         borderTable.addCell(nestedTable[0]);
 
-        p = formats.getText("Untertestebene",formats.BOLD_TEXT[0],1,Color.WHITE);
-        cell = formats.getBorderCell("", formats.BOLD_TEXT[0],1,Color.WHITE,formats.BLUE,Color.WHITE);
+        p = formats.getText("Untertestebene",formats.BOLD_TEXT[0],Element.ALIGN_CENTER,Color.WHITE);
+        cell = formats.getBorderCell("", formats.BOLD_TEXT[0],Element.ALIGN_CENTER,Color.WHITE,formats.BLUE,Color.WHITE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.addElement(p); 
         cell.setRotation(90);
@@ -1065,7 +1063,7 @@ public class ReportGenerator extends PdfPageEventHelper {
                 TestLabel.BASE_RATE_FLECTED2[session.getComparison(1)]+". \nUntertestebene: Kritische Werte auf einem Signifikanzniveau von "+
                 TestLabel.SIGNIFICANCE[session.getSignificance(3)]+". (Die Grundraten basieren hier grundsätzlich auf der Gesamtstichprobe.)";
 
-        cell = formats.getBorderCell(sign, formats.TEXT[2],0,Color.BLACK,Color.WHITE,Color.WHITE);
+        cell = formats.getBorderCell(sign, formats.TEXT[2],Element.ALIGN_LEFT,Color.BLACK,Color.WHITE,Color.WHITE);
         cell.setColspan(2);
         cell.setFixedHeight(20);
         cell.setBorderColorTop(formats.DARK_BLUE);
@@ -1089,16 +1087,16 @@ public class ReportGenerator extends PdfPageEventHelper {
         // must therefore have five entries.
         PdfPTable table = new PdfPTable(new float[]{ 2, 1, 1 ,1 ,1 ,1});
         table.setWidthPercentage(100);
-        PdfPCell cell = formats.getBorderCell(headline, formats.HEADLINE[2],0,Color.BLACK,Color.WHITE,Color.WHITE);
+        PdfPCell cell = formats.getBorderCell(headline, formats.HEADLINE[2],Element.ALIGN_LEFT,Color.BLACK,Color.WHITE,Color.WHITE);
         cell.setColspan(6);
         cell.setFixedHeight(20);
         cell.setVerticalAlignment(Element.ALIGN_TOP);
         table.addCell(cell);
         
         // First row
-        cell = formats.getBorderCell("\nUntertest\n ", formats.BOLD_TEXT[0],1,Color.WHITE,formats.DARK_BLUE,Color.WHITE);
+        cell = formats.getBorderCell("\nUntertest\n ", formats.BOLD_TEXT[0],Element.ALIGN_CENTER,Color.WHITE,formats.DARK_BLUE,Color.WHITE);
         table.addCell(cell);
-        cell = formats.getBorderCell("\nWertpunkte\n ", formats.BOLD_TEXT[0],1,Color.WHITE,formats.DARK_BLUE,Color.WHITE);
+        cell = formats.getBorderCell("\nWertpunkte\n ", formats.BOLD_TEXT[0],Element.ALIGN_CENTER,Color.WHITE,formats.DARK_BLUE,Color.WHITE);
         cell.setColspan(5);
         table.addCell(cell);
         
@@ -1106,7 +1104,7 @@ public class ReportGenerator extends PdfPageEventHelper {
         // secondary-scale column where indexsum[i][j] is true.
         for (int i = 0;i<indexsum.length;i++){
             
-            cell = formats.getBorderCell(TestLabel.SUBTEST[indexsumindex[i]], formats.TEXT[0],0,Color.BLACK,Color.WHITE,Color.WHITE);
+            cell = formats.getBorderCell(TestLabel.SUBTEST[indexsumindex[i]], formats.TEXT[0],Element.ALIGN_LEFT,Color.BLACK,Color.WHITE,Color.WHITE);
             cell.setBorderColorBottom(formats.LIGHT_BLUE);
             // Row 11 is the last of the 12 rows and gets the dark-blue closing border. This number
             // must change if the row count changes.
@@ -1117,9 +1115,9 @@ public class ReportGenerator extends PdfPageEventHelper {
             
             for (int j = 0;j<indexsum[i].length;j++){
                 if (indexsum[i][j]){
-                    cell = formats.getBorderCell(session.getIndexDataLabel(indexsumindex[i]), formats.TEXT[0],1,Color.BLACK,Color.WHITE,formats.LIGHT_BLUE);  
+                    cell = formats.getBorderCell(session.getIndexDataLabel(indexsumindex[i]), formats.TEXT[0],Element.ALIGN_CENTER,Color.BLACK,Color.WHITE,formats.LIGHT_BLUE);  
                 } else {
-                    cell = formats.getBorderCell("", formats.TEXT[0],1,Color.WHITE,formats.DARK_BLUE,Color.WHITE);  
+                    cell = formats.getBorderCell("", formats.TEXT[0],Element.ALIGN_CENTER,Color.WHITE,formats.DARK_BLUE,Color.WHITE);  
                 }
                 if (i==11){
                     cell.setBorderColorBottom(formats.DARK_BLUE);
@@ -1128,20 +1126,20 @@ public class ReportGenerator extends PdfPageEventHelper {
             }
         }
         // schriftzug wertpunktsumme
-        cell = formats.getBorderCell("Wertpunktsumme", formats.BOLD_TEXT[0],2,formats.DARK_BLUE,Color.WHITE,Color.WHITE);
+        cell = formats.getBorderCell("Wertpunktsumme", formats.BOLD_TEXT[0],Element.ALIGN_RIGHT,formats.DARK_BLUE,Color.WHITE,Color.WHITE);
         cell.setBorderColorTop(formats.DARK_BLUE);
         table.addCell(cell);
         // row topmost 
         for (int i=0;i<TestLabel.SCALE2_LONG.length;i++){
             if (session.getIndexScale2(i).getSumm()>-1) {
-                cell = formats.getBorderCell(session.getIndexScale2(i).getSumm()+"", formats.BOLD_TEXT[0],1,Color.BLACK,Color.WHITE,formats.LIGHT_BLUE);
+                cell = formats.getBorderCell(session.getIndexScale2(i).getSumm()+"", formats.BOLD_TEXT[0],Element.ALIGN_CENTER,Color.BLACK,Color.WHITE,formats.LIGHT_BLUE);
             } else {
-                cell = formats.getBorderCell("", formats.BOLD_TEXT[0],1,Color.BLACK,Color.WHITE,formats.LIGHT_BLUE);
+                cell = formats.getBorderCell("", formats.BOLD_TEXT[0],Element.ALIGN_CENTER,Color.BLACK,Color.WHITE,formats.LIGHT_BLUE);
             }
             table.addCell(cell);
         }
         //Top line
-        cell = formats.getBorderCell("", formats.BOLD_TEXT[1],2,formats.DARK_BLUE,Color.WHITE,Color.WHITE);
+        cell = formats.getBorderCell("", formats.BOLD_TEXT[1],Element.ALIGN_RIGHT,formats.DARK_BLUE,Color.WHITE,Color.WHITE);
         cell.setBorderColorBottom(formats.DARK_BLUE);
         cell.setBorderWidthLeft(0);
         cell.setBorderWidthRight(0);
@@ -1151,7 +1149,7 @@ public class ReportGenerator extends PdfPageEventHelper {
         // names of the index
         for (int i=0;i<TestLabel.SCALE2_LONG.length;i++){
             // Spaces in long scale names become line breaks so the names fit the narrow columns.
-            cell = formats.getBorderCell(TestLabel.SCALE2_LONG[i].replaceAll(" ","\n"), formats.BOLD_TEXT[1],1,formats.DARK_BLUE,Color.WHITE,Color.WHITE);
+            cell = formats.getBorderCell(TestLabel.SCALE2_LONG[i].replaceAll(" ","\n"), formats.BOLD_TEXT[1],Element.ALIGN_CENTER,formats.DARK_BLUE,Color.WHITE,Color.WHITE);
             cell.setBorderColorBottom(formats.DARK_BLUE);
             cell.setBorderWidthLeft(0);
             cell.setBorderWidthRight(0);
@@ -1173,32 +1171,32 @@ public class ReportGenerator extends PdfPageEventHelper {
     private PdfPTable getSectionJ(String headline){
         PdfPTable table = new PdfPTable(new float[]{4f, 2f, 3f, 1f, 2f});
         table.setWidthPercentage(100);
-        PdfPCell cell = formats.getBorderCell(headline, formats.HEADLINE[2],0,Color.BLACK,Color.WHITE,Color.WHITE);
+        PdfPCell cell = formats.getBorderCell(headline, formats.HEADLINE[2],Element.ALIGN_LEFT,Color.BLACK,Color.WHITE,Color.WHITE);
         cell.setColspan(5);
         cell.setFixedHeight(20);
         cell.setVerticalAlignment(Element.ALIGN_TOP);
         table.addCell(cell);
         
-        cell = formats.getBorderCell("Index", formats.BOLD_TEXT[0],1,Color.WHITE,formats.DARK_BLUE,Color.WHITE);
+        cell = formats.getBorderCell("Index", formats.BOLD_TEXT[0],Element.ALIGN_CENTER,Color.WHITE,formats.DARK_BLUE,Color.WHITE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         table.addCell(cell);
-        cell = formats.getBorderCell("Wertpunkt-\nsumme", formats.BOLD_TEXT[0],1,Color.WHITE,formats.DARK_BLUE,Color.WHITE);
+        cell = formats.getBorderCell("Wertpunkt-\nsumme", formats.BOLD_TEXT[0],Element.ALIGN_CENTER,Color.WHITE,formats.DARK_BLUE,Color.WHITE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         table.addCell(cell);
-        cell = formats.getBorderCell("Indexwert", formats.BOLD_TEXT[0],1,Color.WHITE,formats.DARK_BLUE,Color.WHITE);
+        cell = formats.getBorderCell("Indexwert", formats.BOLD_TEXT[0],Element.ALIGN_CENTER,Color.WHITE,formats.DARK_BLUE,Color.WHITE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         table.addCell(cell);
-        cell = formats.getBorderCell("Prozent-\nrang", formats.BOLD_TEXT[0],1,Color.WHITE,formats.DARK_BLUE,Color.WHITE);
+        cell = formats.getBorderCell("Prozent-\nrang", formats.BOLD_TEXT[0],Element.ALIGN_CENTER,Color.WHITE,formats.DARK_BLUE,Color.WHITE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         table.addCell(cell);
         // The header shows only 90% or 95% via addCoefficient. This is unlike section C, which
         // shows the text from TestLabel.CONFIDENCE.
-        cell = formats.getBorderCell("Konfidenz-\nintervall "+addCoefficient(session.getConfidence()), formats.BOLD_TEXT[0],1,Color.WHITE,formats.DARK_BLUE,Color.WHITE);
+        cell = formats.getBorderCell("Konfidenz-\nintervall "+addCoefficient(session.getConfidence()), formats.BOLD_TEXT[0],Element.ALIGN_CENTER,Color.WHITE,formats.DARK_BLUE,Color.WHITE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         table.addCell(cell);
         
         for (int i=0;i<TestLabel.SCALE2_LONG.length;i++){
-            cell = formats.getBorderCell(TestLabel.SCALE2_LONG[i], formats.TEXT[0],0,Color.BLACK,Color.WHITE,Color.WHITE);
+            cell = formats.getBorderCell(TestLabel.SCALE2_LONG[i], formats.TEXT[0],Element.ALIGN_LEFT,Color.BLACK,Color.WHITE,Color.WHITE);
             cell.setFixedHeight(20);
             // The last scale row gets a thicker dark-blue bottom border in every column.
             if (i==TestLabel.SCALE2_LONG.length-1){
@@ -1206,26 +1204,26 @@ public class ReportGenerator extends PdfPageEventHelper {
                 cell.setBorderWidthBottom(1.5f);
             }
             table.addCell(cell);
-            cell = formats.getBorderCell(session.getIndexScale2(i).getSummLabel(), formats.TEXT[0],1,Color.BLACK,formats.LIGHT_BLUE,formats.DARK_BLUE);
+            cell = formats.getBorderCell(session.getIndexScale2(i).getSummLabel(), formats.TEXT[0],Element.ALIGN_CENTER,Color.BLACK,formats.LIGHT_BLUE,formats.DARK_BLUE);
             if (i==TestLabel.SCALE2_LONG.length-1){
                 cell.setBorderColorBottom(formats.DARK_BLUE);
                 cell.setBorderWidthBottom(1.5f);
             }
             table.addCell(cell);
-            cell = formats.getBorderCell(session.getIndexScale2(i).getIndexLabel(), formats.TEXT[0],1,Color.BLACK,Color.WHITE,formats.DARK_BLUE);
+            cell = formats.getBorderCell(session.getIndexScale2(i).getIndexLabel(), formats.TEXT[0],Element.ALIGN_CENTER,Color.BLACK,Color.WHITE,formats.DARK_BLUE);
             if (i==TestLabel.SCALE2_LONG.length-1){
                 cell.setBorderColorBottom(formats.DARK_BLUE);
                 cell.setBorderWidthBottom(1.5f);
             }
             table.addCell(cell);
-            cell = formats.getBorderCell(session.getIndexScale2(i).getPercentRankLabel(), formats.TEXT[0],1,Color.BLACK,formats.LIGHT_BLUE,formats.DARK_BLUE);
+            cell = formats.getBorderCell(session.getIndexScale2(i).getPercentRankLabel(), formats.TEXT[0],Element.ALIGN_CENTER,Color.BLACK,formats.LIGHT_BLUE,formats.DARK_BLUE);
             if (i==TestLabel.SCALE2_LONG.length-1){
                 cell.setBorderColorBottom(formats.DARK_BLUE);
                 cell.setBorderWidthBottom(1.5f);
             }
             table.addCell(cell);
             cell = formats.getBorderCell(session.getIndexScale2(i).getConfidenceLabel(session.getConfidence()), formats.TEXT[0],
-                    1,Color.BLACK,Color.WHITE,formats.DARK_BLUE);
+                    Element.ALIGN_CENTER,Color.BLACK,Color.WHITE,formats.DARK_BLUE);
             if (i==TestLabel.SCALE2_LONG.length-1){
                 cell.setBorderColorBottom(formats.DARK_BLUE);
                 cell.setBorderWidthBottom(1.5f);
@@ -1248,49 +1246,49 @@ public class ReportGenerator extends PdfPageEventHelper {
 
         nestedTable0.setWidthPercentage(100);
         // First row Punkte
-        PdfPCell cell = formats.getBorderCell("Vergleich", formats.BOLD_TEXT[0],1,Color.WHITE,formats.DARK_BLUE,formats.DARK_BLUE);
+        PdfPCell cell = formats.getBorderCell("Vergleich", formats.BOLD_TEXT[0],Element.ALIGN_CENTER,Color.WHITE,formats.DARK_BLUE,formats.DARK_BLUE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setBorderColorRight(Color.WHITE);
         nestedTable0.addCell(cell);          
-        cell = formats.getBorderCell("Wert 1", formats.BOLD_TEXT[0],1,Color.WHITE,
+        cell = formats.getBorderCell("Wert 1", formats.BOLD_TEXT[0],Element.ALIGN_CENTER,Color.WHITE,
             formats.DARK_BLUE,formats.DARK_BLUE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setBorderColorLeft(Color.WHITE);
         cell.setColspan(1);
         nestedTable0.addCell(cell);    
-        cell = formats.getBorderCell("", formats.BOLD_TEXT[0],1,Color.WHITE,
+        cell = formats.getBorderCell("", formats.BOLD_TEXT[0],Element.ALIGN_CENTER,Color.WHITE,
             formats.DARK_BLUE,formats.DARK_BLUE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setColspan(1);
         nestedTable0.addCell(cell);
-        cell = formats.getBorderCell("Wert 2", formats.BOLD_TEXT[0],1,Color.WHITE,
+        cell = formats.getBorderCell("Wert 2", formats.BOLD_TEXT[0],Element.ALIGN_CENTER,Color.WHITE,
             formats.DARK_BLUE,formats.DARK_BLUE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setColspan(1);
         nestedTable0.addCell(cell);
-        cell = formats.getBorderCell("", formats.BOLD_TEXT[0],1,Color.WHITE,
+        cell = formats.getBorderCell("", formats.BOLD_TEXT[0],Element.ALIGN_CENTER,Color.WHITE,
             formats.DARK_BLUE,formats.DARK_BLUE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setColspan(1);
         nestedTable0.addCell(cell);
-        cell = formats.getBorderCell("Diffe-\nrenz", formats.BOLD_TEXT[0],1,Color.WHITE,
+        cell = formats.getBorderCell("Diffe-\nrenz", formats.BOLD_TEXT[0],Element.ALIGN_CENTER,Color.WHITE,
             formats.DARK_BLUE,formats.DARK_BLUE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setBorderColorRight(Color.WHITE);
         nestedTable0.addCell(cell);
-        cell = formats.getBorderCell("Kriti-\nscher\nWert", formats.BOLD_TEXT[0],1,Color.WHITE,
+        cell = formats.getBorderCell("Kriti-\nscher\nWert", formats.BOLD_TEXT[0],Element.ALIGN_CENTER,Color.WHITE,
             formats.DARK_BLUE,formats.DARK_BLUE);
         cell.setBorderColorLeft(Color.WHITE);
         cell.setBorderColorRight(Color.WHITE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         nestedTable0.addCell(cell);
-        cell = formats.getBorderCell("Signi-\nfikante\nDifferenz", formats.BOLD_TEXT[0],1,Color.WHITE,
+        cell = formats.getBorderCell("Signi-\nfikante\nDifferenz", formats.BOLD_TEXT[0],Element.ALIGN_CENTER,Color.WHITE,
             formats.DARK_BLUE,formats.DARK_BLUE);
         cell.setBorderColorLeft(Color.WHITE);
         cell.setBorderColorRight(Color.WHITE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         nestedTable0.addCell(cell);
-        cell = formats.getBorderCell("Grund-\nrate", formats.BOLD_TEXT[0],1,Color.WHITE,
+        cell = formats.getBorderCell("Grund-\nrate", formats.BOLD_TEXT[0],Element.ALIGN_CENTER,Color.WHITE,
             formats.DARK_BLUE,formats.DARK_BLUE);
         cell.setBorderColorLeft(Color.WHITE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
@@ -1299,7 +1297,7 @@ public class ReportGenerator extends PdfPageEventHelper {
         PdfPTable[] nestedTable = { new PdfPTable(colsWidth), new PdfPTable(colsWidth)};
         for (int i = 0; i < session.getSecondaryScaleDiscrepance().length; i++) {
             cell = formats.getBorderCell(session.getSecondaryScaleDiscrepance()[i].getScale1()+" — "+session.getSecondaryScaleDiscrepance()[i].getScale2(), formats.TEXT[0],
-                0,Color.BLACK,Color.WHITE,Color.WHITE);
+                Element.ALIGN_LEFT,Color.BLACK,Color.WHITE,Color.WHITE);
             cell.setBorderColorBottom(formats.LIGHT_BLUE);
             cell.setFixedHeight(17);
             cell.setBorderWidthLeft(0);
@@ -1307,80 +1305,80 @@ public class ReportGenerator extends PdfPageEventHelper {
             cell.setBorderWidthTop(0);
             nestedTable[0].addCell(cell);
             
-            cell = formats.getBorderCell(session.getSecondaryScaleDiscrepance()[i].getValue1Text(0), formats.TEXT[0],1,
+            cell = formats.getBorderCell(session.getSecondaryScaleDiscrepance()[i].getValue1Text(0), formats.TEXT[0],Element.ALIGN_CENTER,
                 Color.BLACK,Color.WHITE,formats.DARK_BLUE);
             nestedTable[0].addCell(cell);
-            cell = formats.getBorderCell("—", formats.TEXT[0],1,Color.BLACK,Color.WHITE,formats.LIGHT_BLUE);
+            cell = formats.getBorderCell("—", formats.TEXT[0],Element.ALIGN_CENTER,Color.BLACK,Color.WHITE,formats.LIGHT_BLUE);
             cell.setBorderWidthLeft(0);
             cell.setBorderWidthRight(0);
             cell.setBorderWidthTop(0);
             nestedTable[0].addCell(cell);
             cell = formats.getBorderCell(session.getSecondaryScaleDiscrepance()[i].getValue2Text(0), formats.TEXT[0],
-                1,Color.BLACK,Color.WHITE,formats.DARK_BLUE);
+                Element.ALIGN_CENTER,Color.BLACK,Color.WHITE,formats.DARK_BLUE);
             nestedTable[0].addCell(cell);
-            cell = formats.getBorderCell("=", formats.TEXT[0],1,Color.BLACK,Color.WHITE,formats.LIGHT_BLUE);
+            cell = formats.getBorderCell("=", formats.TEXT[0],Element.ALIGN_CENTER,Color.BLACK,Color.WHITE,formats.LIGHT_BLUE);
             cell.setBorderWidthLeft(0);
             cell.setBorderWidthRight(0);
             cell.setBorderWidthTop(0);
             nestedTable[0].addCell(cell);
             cell = formats.getBorderCell(session.getSecondaryScaleDiscrepance()[i].getDifferenceText(0), formats.TEXT[0],
-                1,Color.BLACK,Color.WHITE,formats.DARK_BLUE);
+                Element.ALIGN_CENTER,Color.BLACK,Color.WHITE,formats.DARK_BLUE);
             nestedTable[0].addCell(cell);      
             
             cell = formats.getBorderCell(session.getSecondaryScaleDiscrepance()[i].getCriticalValueText(2)+"", formats.TEXT[0],
-                1,Color.BLACK,Color.WHITE,formats.BLUE);
+                Element.ALIGN_CENTER,Color.BLACK,Color.WHITE,formats.BLUE);
             nestedTable[0].addCell(cell);
-            cell = formats.getBorderCell(session.getSecondaryScaleDiscrepance()[i].significanceText(), formats.TEXT[0],1,
+            cell = formats.getBorderCell(session.getSecondaryScaleDiscrepance()[i].significanceText(), formats.TEXT[0],Element.ALIGN_CENTER,
                 Color.BLACK,Color.WHITE,Color.WHITE);
             cell.setBorderColorBottom(formats.LIGHT_BLUE);
             cell.setBorderWidthLeft(0);
             cell.setBorderWidthRight(0);
             cell.setBorderWidthTop(0);
             nestedTable[0].addCell(cell);
-            cell = formats.getBorderCell(session.getSecondaryScaleDiscrepance()[i].forceBaserateText(1), formats.TEXT[0],1,
+            cell = formats.getBorderCell(session.getSecondaryScaleDiscrepance()[i].forceBaserateText(1), formats.TEXT[0],Element.ALIGN_CENTER,
                 Color.BLACK,Color.WHITE,formats.BLUE);
             nestedTable[0].addCell(cell);            
         }
         for (int i = 0; i < session.getSecondarySubtestDiscrepance().length; i++) {
 
             cell = formats.getBorderCell(session.getSecondarySubtestDiscrepance()[i].getScale1()+" — "+session.getSecondarySubtestDiscrepance()[i].getScale2(), formats.TEXT[1],
-                    0,Color.BLACK,Color.WHITE,Color.WHITE);
+                    Element.ALIGN_LEFT,Color.BLACK,Color.WHITE,Color.WHITE);
             cell.setBorderColorBottom(formats.LIGHT_BLUE);
             cell.setFixedHeight(17);
             cell.setBorderWidthLeft(0);
             cell.setBorderWidthRight(0);
             cell.setBorderWidthTop(0);
             nestedTable[1].addCell(cell);
-            cell = formats.getBorderCell(session.getSecondarySubtestDiscrepance()[i].getValue1Text(0), formats.TEXT[0],1,
+            cell = formats.getBorderCell(session.getSecondarySubtestDiscrepance()[i].getValue1Text(0), formats.TEXT[0],Element.ALIGN_CENTER,
                     Color.BLACK,Color.WHITE,formats.DARK_BLUE);
             nestedTable[1].addCell(cell);
-            cell = formats.getBorderCell("—", formats.TEXT[0],1,Color.BLACK,Color.WHITE,formats.LIGHT_BLUE);
+            cell = formats.getBorderCell("—", formats.TEXT[0],Element.ALIGN_CENTER,Color.BLACK,Color.WHITE,formats.LIGHT_BLUE);
             cell.setBorderWidthLeft(0);
             cell.setBorderWidthRight(0);
             cell.setBorderWidthTop(0);
             nestedTable[1].addCell(cell);
-            cell = formats.getBorderCell(session.getSecondarySubtestDiscrepance()[i].getValue2Text(0), formats.TEXT[0],1,
+            cell = formats.getBorderCell(session.getSecondarySubtestDiscrepance()[i].getValue2Text(0), formats.TEXT[0],Element.ALIGN_CENTER,
                     Color.BLACK,Color.WHITE,formats.DARK_BLUE);
             nestedTable[1].addCell(cell);
-            cell = formats.getBorderCell("=", formats.TEXT[0],1,Color.BLACK,Color.WHITE,formats.LIGHT_BLUE);
+            cell = formats.getBorderCell("=", formats.TEXT[0],Element.ALIGN_CENTER,Color.BLACK,Color.WHITE,formats.LIGHT_BLUE);
             cell.setBorderWidthLeft(0);
             cell.setBorderWidthRight(0);
             cell.setBorderWidthTop(0);
             nestedTable[1].addCell(cell);
-            cell = formats.getBorderCell(session.getSecondarySubtestDiscrepance()[i].getDifferenceText(0), formats.TEXT[0],1,
+            cell = formats.getBorderCell(session.getSecondarySubtestDiscrepance()[i].getDifferenceText(0), formats.TEXT[0],Element.ALIGN_CENTER,
                     Color.BLACK,Color.WHITE,formats.DARK_BLUE);
             nestedTable[1].addCell(cell);
-            cell = formats.getBorderCell(session.getSecondarySubtestDiscrepance()[i].getCriticalValueText(2)+"", formats.TEXT[0],1,
+            cell = formats.getBorderCell(session.getSecondarySubtestDiscrepance()[i].getCriticalValueText(2)+"", formats.TEXT[0],Element.ALIGN_CENTER,
                     Color.BLACK,Color.WHITE,formats.BLUE);
             nestedTable[1].addCell(cell);
-            cell = formats.getBorderCell(session.getSecondarySubtestDiscrepance()[i].significanceText(), formats.TEXT[0],1,
+            cell = formats.getBorderCell(session.getSecondarySubtestDiscrepance()[i].significanceText(), formats.TEXT[0],Element.ALIGN_CENTER,
                     Color.BLACK,Color.WHITE,Color.WHITE);
             cell.setBorderColorBottom(formats.LIGHT_BLUE);
             cell.setBorderWidthLeft(0);
             cell.setBorderWidthRight(0);
             cell.setBorderWidthTop(0);            
             nestedTable[1].addCell(cell);            
-            cell = formats.getBorderCell(session.getSecondarySubtestDiscrepance()[i].forceBaserateText(1), formats.TEXT[0],1,
+            cell = formats.getBorderCell(session.getSecondarySubtestDiscrepance()[i].forceBaserateText(1), formats.TEXT[0],Element.ALIGN_CENTER,
                     Color.BLACK,Color.WHITE,formats.BLUE);
             nestedTable[1].addCell(cell);
         }
@@ -1390,13 +1388,13 @@ public class ReportGenerator extends PdfPageEventHelper {
 
         // This headline is the first row of the outer table, so it stays joined to the comparison
         // table.
-        cell = formats.getBorderCell(headline, formats.HEADLINE[2], 0, Color.BLACK, Color.WHITE, Color.WHITE);
+        cell = formats.getBorderCell(headline, formats.HEADLINE[2], Element.ALIGN_LEFT, Color.BLACK, Color.WHITE, Color.WHITE);
         cell.setColspan(2);
         cell.setFixedHeight(20);
         cell.setVerticalAlignment(Element.ALIGN_TOP);
         borderTable.addCell(cell);
-        Paragraph p = formats.getText("", formats.BOLD_TEXT[0], 1, Color.WHITE);
-        cell = formats.getBorderCell("", formats.BOLD_TEXT[0],1,Color.WHITE,formats.DARK_BLUE,Color.WHITE);
+        Paragraph p = formats.getText("", formats.BOLD_TEXT[0], Element.ALIGN_CENTER, Color.WHITE);
+        cell = formats.getBorderCell("", formats.BOLD_TEXT[0],Element.ALIGN_CENTER,Color.WHITE,formats.DARK_BLUE,Color.WHITE);
         cell.addElement(p);  
         cell.setBorderColorTop(Color.WHITE);
         cell.setBorderColorBottom(Color.WHITE);
@@ -1405,19 +1403,19 @@ public class ReportGenerator extends PdfPageEventHelper {
         borderTable.addCell(cell);
         borderTable.addCell(nestedTable0);
 
-        p = formats.getText("Index-\nebene",formats.BOLD_TEXT[0],1,Color.WHITE);
+        p = formats.getText("Index-\nebene",formats.BOLD_TEXT[0],Element.ALIGN_CENTER,Color.WHITE);
         // A 9pt leading keeps the three-line rotated label inside the narrow label column.
         p.setLeading(9f);
-        cell = formats.getBorderCell("", formats.BOLD_TEXT[0],1,Color.WHITE,formats.BLUE,Color.WHITE);
+        cell = formats.getBorderCell("", formats.BOLD_TEXT[0],Element.ALIGN_CENTER,Color.WHITE,formats.BLUE,Color.WHITE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.addElement(p);          
         cell.setRotation(90);
         borderTable.addCell(cell);
         borderTable.addCell(nestedTable[0]);
 
-        p = formats.getText("Unter-\ntest-\nebene",formats.BOLD_TEXT[0],1,Color.WHITE);
+        p = formats.getText("Unter-\ntest-\nebene",formats.BOLD_TEXT[0],Element.ALIGN_CENTER,Color.WHITE);
         p.setLeading(9f);
-        cell = formats.getBorderCell("", formats.BOLD_TEXT[0],1,Color.WHITE,formats.BLUE,Color.WHITE);
+        cell = formats.getBorderCell("", formats.BOLD_TEXT[0],Element.ALIGN_CENTER,Color.WHITE,formats.BLUE,Color.WHITE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.addElement(p); 
         cell.setRotation(90);
@@ -1429,7 +1427,7 @@ public class ReportGenerator extends PdfPageEventHelper {
                 TestLabel.SIGNIFICANCE[session.getSignificance(4)]+". Die Grundraten basieren auf "+
                 TestLabel.BASE_RATE_FLECTED2[session.getComparison(2)]+". \nUntertestebene: Kritische Werte auf einem Signifikanzniveau von "+
                 TestLabel.SIGNIFICANCE[session.getSignificance(5)]+". (Die Grundraten basieren hier grundsätzlich auf der Gesamtstichprobe.)";
-        cell = formats.getBorderCell(sign, formats.TEXT[2],0,Color.BLACK,Color.WHITE,Color.WHITE);
+        cell = formats.getBorderCell(sign, formats.TEXT[2],Element.ALIGN_LEFT,Color.BLACK,Color.WHITE,Color.WHITE);
         cell.setColspan(2);
         cell.setFixedHeight(20);
         cell.setVerticalAlignment(Element.ALIGN_TOP);
@@ -1510,33 +1508,33 @@ public class ReportGenerator extends PdfPageEventHelper {
         PdfPTable table = new PdfPTable(colsWidth);
         table.setWidthPercentage(100);
 
-        PdfPCell cell = formats.getBorderCell(headline, formats.HEADLINE[2],0,Color.BLACK,Color.WHITE,Color.WHITE);
+        PdfPCell cell = formats.getBorderCell(headline, formats.HEADLINE[2],Element.ALIGN_LEFT,Color.BLACK,Color.WHITE,Color.WHITE);
         cell.setColspan(9);
         cell.setFixedHeight(20);
         cell.setVerticalAlignment(Element.ALIGN_TOP);
         table.addCell(cell);
         
-        cell = formats.getBorderCell("Prozesswert", formats.BOLD_TEXT[1],1,Color.WHITE,formats.DARK_BLUE,Color.WHITE);
+        cell = formats.getBorderCell("Prozesswert", formats.BOLD_TEXT[1],Element.ALIGN_CENTER,Color.WHITE,formats.DARK_BLUE,Color.WHITE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setBorderColorRight(Color.WHITE);
         table.addCell(cell);
-        cell = formats.getBorderCell("Rohwert", formats.BOLD_TEXT[1],1,Color.WHITE,formats.DARK_BLUE,Color.WHITE);
+        cell = formats.getBorderCell("Rohwert", formats.BOLD_TEXT[1],Element.ALIGN_CENTER,Color.WHITE,formats.DARK_BLUE,Color.WHITE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setBorderColorRight(Color.WHITE);        
         table.addCell(cell);
-        cell = formats.getBorderCell("Wertpunkt-\näquivalent", formats.BOLD_TEXT[1],1,Color.WHITE,formats.DARK_BLUE,Color.WHITE);
+        cell = formats.getBorderCell("Wertpunkt-\näquivalent", formats.BOLD_TEXT[1],Element.ALIGN_CENTER,Color.WHITE,formats.DARK_BLUE,Color.WHITE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setBorderColorRight(Color.WHITE);
         table.addCell(cell);
-        cell = formats.getBorderCell("Prozesswert", formats.BOLD_TEXT[1],1,Color.WHITE,formats.DARK_BLUE,Color.WHITE);
+        cell = formats.getBorderCell("Prozesswert", formats.BOLD_TEXT[1],Element.ALIGN_CENTER,Color.WHITE,formats.DARK_BLUE,Color.WHITE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setBorderColorRight(Color.WHITE);        
         table.addCell(cell);
-        cell = formats.getBorderCell("Rohwert", formats.BOLD_TEXT[1],1,Color.WHITE,formats.DARK_BLUE,Color.WHITE);
+        cell = formats.getBorderCell("Rohwert", formats.BOLD_TEXT[1],Element.ALIGN_CENTER,Color.WHITE,formats.DARK_BLUE,Color.WHITE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setBorderColorRight(Color.WHITE);        
         table.addCell(cell);
-        cell = formats.getBorderCell("Wertpunkt-\näquivalent", formats.BOLD_TEXT[1],1,Color.WHITE,formats.DARK_BLUE,Color.WHITE);
+        cell = formats.getBorderCell("Wertpunkt-\näquivalent", formats.BOLD_TEXT[1],Element.ALIGN_CENTER,Color.WHITE,formats.DARK_BLUE,Color.WHITE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setBorderColorRight(Color.WHITE);
         table.addCell(cell);
@@ -1545,29 +1543,29 @@ public class ReportGenerator extends PdfPageEventHelper {
         // Row i pairs entry i with entry i+5, so getProcessIndex() must hold ten entries. Example:
         // with 10 entries, rows pair 0–5, 1–6 and so on up to 4–9.
         for (int i = 0;i<iv.length/2;i++){
-            cell = formats.getBorderCell(iv[i].getName(), formats.TEXT[1],0,Color.BLACK,Color.WHITE,Color.WHITE);
+            cell = formats.getBorderCell(iv[i].getName(), formats.TEXT[1],Element.ALIGN_LEFT,Color.BLACK,Color.WHITE,Color.WHITE);
             cell.setBorderColorRight(formats.LIGHT_BLUE);
             table.addCell(cell);
-            cell = formats.getBorderCell(iv[i].getSummLabel(), formats.TEXT[1],1,Color.BLACK,formats.LIGHT_BLUE,formats.LIGHT_BLUE);     
+            cell = formats.getBorderCell(iv[i].getSummLabel(), formats.TEXT[1],Element.ALIGN_CENTER,Color.BLACK,formats.LIGHT_BLUE,formats.LIGHT_BLUE);     
             cell.setBorderColorRight(Color.WHITE);
             table.addCell(cell);
-            cell = formats.getBorderCell(iv[i].getIndexLabel(), formats.TEXT[1],1,Color.BLACK,formats.LIGHT_BLUE,formats.LIGHT_BLUE);
+            cell = formats.getBorderCell(iv[i].getIndexLabel(), formats.TEXT[1],Element.ALIGN_CENTER,Color.BLACK,formats.LIGHT_BLUE,formats.LIGHT_BLUE);
             cell.setBorderColorLeft(Color.WHITE);
             cell.setBorderWidthRight(0);            
             table.addCell(cell);   
-            cell = formats.getBorderCell(iv[i+5].getName(), formats.TEXT[1],0,Color.BLACK,Color.WHITE,Color.WHITE);
+            cell = formats.getBorderCell(iv[i+5].getName(), formats.TEXT[1],Element.ALIGN_LEFT,Color.BLACK,Color.WHITE,Color.WHITE);
             cell.setBorderColorRight(formats.LIGHT_BLUE);
             cell.setBorderColorLeft(formats.LIGHT_BLUE);
             table.addCell(cell);
-            cell = formats.getBorderCell(iv[i+5].getSummLabel(), formats.TEXT[1],1,Color.BLACK,formats.LIGHT_BLUE,formats.LIGHT_BLUE);     
+            cell = formats.getBorderCell(iv[i+5].getSummLabel(), formats.TEXT[1],Element.ALIGN_CENTER,Color.BLACK,formats.LIGHT_BLUE,formats.LIGHT_BLUE);     
             cell.setBorderColorRight(Color.WHITE);
             table.addCell(cell);
-            cell = formats.getBorderCell(iv[i+5].getIndexLabel(), formats.TEXT[1],1,Color.BLACK,formats.LIGHT_BLUE,formats.LIGHT_BLUE);
+            cell = formats.getBorderCell(iv[i+5].getIndexLabel(), formats.TEXT[1],Element.ALIGN_CENTER,Color.BLACK,formats.LIGHT_BLUE,formats.LIGHT_BLUE);
             cell.setBorderColorLeft(Color.WHITE);
             table.addCell(cell);            
         }
         // blue table line
-        cell = formats.getBorderCell("", formats.TEXT[2],0,Color.BLACK,Color.WHITE,Color.WHITE);
+        cell = formats.getBorderCell("", formats.TEXT[2],Element.ALIGN_LEFT,Color.BLACK,Color.WHITE,Color.WHITE);
         cell.setColspan(6);
         cell.setFixedHeight(2f);
         cell.setVerticalAlignment(Element.ALIGN_TOP);
@@ -1590,57 +1588,57 @@ public class ReportGenerator extends PdfPageEventHelper {
         PdfPTable table = new PdfPTable(colsWidth);
         table.setWidthPercentage(100);
         
-        PdfPCell cell = formats.getBorderCell(headline, formats.HEADLINE[2],0,Color.BLACK,Color.WHITE,Color.WHITE);
+        PdfPCell cell = formats.getBorderCell(headline, formats.HEADLINE[2],Element.ALIGN_LEFT,Color.BLACK,Color.WHITE,Color.WHITE);
         cell.setColspan(9);
         cell.setFixedHeight(20);
         cell.setVerticalAlignment(Element.ALIGN_TOP);
         table.addCell(cell);
         
-        cell = formats.getBorderCell("Vergleich", formats.BOLD_TEXT[1],1,Color.WHITE,formats.DARK_BLUE,formats.DARK_BLUE);
+        cell = formats.getBorderCell("Vergleich", formats.BOLD_TEXT[1],Element.ALIGN_CENTER,Color.WHITE,formats.DARK_BLUE,formats.DARK_BLUE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setBorderColorRight(Color.WHITE);
         table.addCell(cell);          
-        cell = formats.getBorderCell("Wert 1", formats.BOLD_TEXT[1],1,Color.WHITE,
+        cell = formats.getBorderCell("Wert 1", formats.BOLD_TEXT[1],Element.ALIGN_CENTER,Color.WHITE,
             formats.DARK_BLUE,formats.DARK_BLUE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setBorderColorLeft(Color.WHITE);
         cell.setColspan(1);
         table.addCell(cell);    
-        cell = formats.getBorderCell("", formats.BOLD_TEXT[1],1,Color.WHITE,
+        cell = formats.getBorderCell("", formats.BOLD_TEXT[1],Element.ALIGN_CENTER,Color.WHITE,
             formats.DARK_BLUE,formats.DARK_BLUE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setBorderColorLeft(Color.WHITE);
         cell.setColspan(1);
         table.addCell(cell);
-        cell = formats.getBorderCell("Wert 2", formats.BOLD_TEXT[1],1,Color.WHITE,
+        cell = formats.getBorderCell("Wert 2", formats.BOLD_TEXT[1],Element.ALIGN_CENTER,Color.WHITE,
             formats.DARK_BLUE,formats.DARK_BLUE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setColspan(1);
         table.addCell(cell);
-        cell = formats.getBorderCell("", formats.BOLD_TEXT[1],1,Color.WHITE,
+        cell = formats.getBorderCell("", formats.BOLD_TEXT[1],Element.ALIGN_CENTER,Color.WHITE,
             formats.DARK_BLUE,formats.DARK_BLUE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setBorderColorLeft(Color.WHITE);             
         cell.setColspan(1);
         table.addCell(cell);
-        cell = formats.getBorderCell("Diffe-\nrenz", formats.BOLD_TEXT[1],1,Color.WHITE,
+        cell = formats.getBorderCell("Diffe-\nrenz", formats.BOLD_TEXT[1],Element.ALIGN_CENTER,Color.WHITE,
             formats.DARK_BLUE,formats.DARK_BLUE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setBorderColorRight(Color.WHITE);
         table.addCell(cell);
-        cell = formats.getBorderCell("Kriti-\nscher\nWert", formats.BOLD_TEXT[1],1,Color.WHITE,
-            formats.DARK_BLUE,formats.DARK_BLUE);
-        cell.setBorderColorLeft(Color.WHITE);
-        cell.setBorderColorRight(Color.WHITE);
-        cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
-        table.addCell(cell);
-        cell = formats.getBorderCell("Signi-\nfikante\nDifferenz", formats.BOLD_TEXT[1],1,Color.WHITE,
+        cell = formats.getBorderCell("Kriti-\nscher\nWert", formats.BOLD_TEXT[1],Element.ALIGN_CENTER,Color.WHITE,
             formats.DARK_BLUE,formats.DARK_BLUE);
         cell.setBorderColorLeft(Color.WHITE);
         cell.setBorderColorRight(Color.WHITE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         table.addCell(cell);
-        cell = formats.getBorderCell("Grund-\nrate", formats.BOLD_TEXT[1],1,Color.WHITE,
+        cell = formats.getBorderCell("Signi-\nfikante\nDifferenz", formats.BOLD_TEXT[1],Element.ALIGN_CENTER,Color.WHITE,
+            formats.DARK_BLUE,formats.DARK_BLUE);
+        cell.setBorderColorLeft(Color.WHITE);
+        cell.setBorderColorRight(Color.WHITE);
+        cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
+        table.addCell(cell);
+        cell = formats.getBorderCell("Grund-\nrate", formats.BOLD_TEXT[1],Element.ALIGN_CENTER,Color.WHITE,
             formats.DARK_BLUE,formats.DARK_BLUE);
         cell.setBorderColorLeft(Color.WHITE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
@@ -1649,43 +1647,43 @@ public class ReportGenerator extends PdfPageEventHelper {
         // Process discrepancies print value 1, value 2 and difference as whole numbers.
         for (int i = 0; i < session.getProcessDiscrepance().length; i++) {
             cell = formats.getBorderCell(session.getProcessDiscrepance()[i].getScale1()+" — "+session.getProcessDiscrepance()[i].getScale2(), formats.TEXT[1],
-                0,Color.BLACK,Color.WHITE,Color.WHITE);
+                Element.ALIGN_LEFT,Color.BLACK,Color.WHITE,Color.WHITE);
             cell.setBorderColorBottom(formats.LIGHT_BLUE);
             cell.setFixedHeight(17);
             cell.setBorderWidthLeft(0);
             cell.setBorderWidthRight(0);
             cell.setBorderWidthTop(0);
             table.addCell(cell);            
-            cell = formats.getBorderCell(session.getProcessDiscrepance()[i].getValue1Text(0), formats.TEXT[1],1,
+            cell = formats.getBorderCell(session.getProcessDiscrepance()[i].getValue1Text(0), formats.TEXT[1],Element.ALIGN_CENTER,
                 Color.BLACK,Color.WHITE,formats.DARK_BLUE);
             table.addCell(cell);
-            cell = formats.getBorderCell("—", formats.TEXT[1],1,Color.BLACK,Color.WHITE,formats.LIGHT_BLUE);
+            cell = formats.getBorderCell("—", formats.TEXT[1],Element.ALIGN_CENTER,Color.BLACK,Color.WHITE,formats.LIGHT_BLUE);
             cell.setBorderWidthLeft(0);
             cell.setBorderWidthRight(0);
             cell.setBorderWidthTop(0);
             table.addCell(cell);
-            cell = formats.getBorderCell(session.getProcessDiscrepance()[i].getValue2Text(0), formats.TEXT[1],1,
+            cell = formats.getBorderCell(session.getProcessDiscrepance()[i].getValue2Text(0), formats.TEXT[1],Element.ALIGN_CENTER,
                 Color.BLACK,Color.WHITE,formats.DARK_BLUE);
             table.addCell(cell);
-            cell = formats.getBorderCell("=", formats.TEXT[1],1,Color.BLACK,Color.WHITE,formats.LIGHT_BLUE);
+            cell = formats.getBorderCell("=", formats.TEXT[1],Element.ALIGN_CENTER,Color.BLACK,Color.WHITE,formats.LIGHT_BLUE);
             cell.setBorderWidthLeft(0);
             cell.setBorderWidthRight(0);
             cell.setBorderWidthTop(0);
             table.addCell(cell);
-            cell = formats.getBorderCell(session.getProcessDiscrepance()[i].getDifferenceText(0), formats.TEXT[1],1,
+            cell = formats.getBorderCell(session.getProcessDiscrepance()[i].getDifferenceText(0), formats.TEXT[1],Element.ALIGN_CENTER,
                 Color.BLACK,Color.WHITE,formats.DARK_BLUE);
             table.addCell(cell);      
-            cell = formats.getBorderCell(session.getProcessDiscrepance()[i].getCriticalValueText(2)+"", formats.TEXT[1],1,
+            cell = formats.getBorderCell(session.getProcessDiscrepance()[i].getCriticalValueText(2)+"", formats.TEXT[1],Element.ALIGN_CENTER,
                 Color.BLACK,Color.WHITE,formats.BLUE);
             table.addCell(cell);
-            cell = formats.getBorderCell(session.getProcessDiscrepance()[i].significanceText(), formats.TEXT[1],1,
+            cell = formats.getBorderCell(session.getProcessDiscrepance()[i].significanceText(), formats.TEXT[1],Element.ALIGN_CENTER,
                 Color.BLACK,Color.WHITE,Color.WHITE);
             cell.setBorderColorBottom(formats.LIGHT_BLUE);
             cell.setBorderWidthLeft(0);
             cell.setBorderWidthRight(0);
             cell.setBorderWidthTop(0);
             table.addCell(cell);
-            cell = formats.getBorderCell(session.getProcessDiscrepance()[i].forceBaserateText(1), formats.TEXT[1],1,
+            cell = formats.getBorderCell(session.getProcessDiscrepance()[i].forceBaserateText(1), formats.TEXT[1],Element.ALIGN_CENTER,
                 Color.BLACK,Color.WHITE,formats.BLUE);
             table.addCell(cell);            
         }
@@ -1694,7 +1692,7 @@ public class ReportGenerator extends PdfPageEventHelper {
         // Significance index 6 belongs to section M, and its footnote spans all nine columns.
         String sign = "Kritische Werte auf einem Signifikanzniveau von "+
                 TestLabel.SIGNIFICANCE[session.getSignificance(6)]+". (Die Grundraten basieren hier grundsätzlich auf der Gesamtstichprobe.)";
-        cell = formats.getBorderCell(sign, formats.TEXT[2],0,Color.BLACK,Color.WHITE,Color.WHITE);
+        cell = formats.getBorderCell(sign, formats.TEXT[2],Element.ALIGN_LEFT,Color.BLACK,Color.WHITE,Color.WHITE);
         cell.setColspan(9);
         cell.setFixedHeight(12);
         cell.setVerticalAlignment(Element.ALIGN_TOP);
@@ -1715,33 +1713,33 @@ public class ReportGenerator extends PdfPageEventHelper {
         PdfPTable table1 = new PdfPTable(colsWidth);
         table1.setWidthPercentage(100);
 
-        PdfPCell cell = formats.getBorderCell("Prozesswert", formats.BOLD_TEXT[1],1,Color.WHITE,formats.DARK_BLUE,Color.WHITE);
+        PdfPCell cell = formats.getBorderCell("Prozesswert", formats.BOLD_TEXT[1],Element.ALIGN_CENTER,Color.WHITE,formats.DARK_BLUE,Color.WHITE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setBorderColorRight(Color.WHITE);
         table1.addCell(cell);
-        cell = formats.getBorderCell("Rohwert", formats.BOLD_TEXT[1],1,Color.WHITE,formats.DARK_BLUE,Color.WHITE);
+        cell = formats.getBorderCell("Rohwert", formats.BOLD_TEXT[1],Element.ALIGN_CENTER,Color.WHITE,formats.DARK_BLUE,Color.WHITE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setBorderColorRight(Color.WHITE);        
         table1.addCell(cell);
-        cell = formats.getBorderCell("Grund-\nrate", formats.BOLD_TEXT[1],1,Color.WHITE,formats.DARK_BLUE,Color.WHITE);
+        cell = formats.getBorderCell("Grund-\nrate", formats.BOLD_TEXT[1],Element.ALIGN_CENTER,Color.WHITE,formats.DARK_BLUE,Color.WHITE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setBorderColorRight(Color.WHITE);
         table1.addCell(cell);
 
         IndexValue[] iv = session.getProcessBaserate();
         for (int i = 0;i<iv.length;i++){
-            cell = formats.getBorderCell(iv[i].getName(), formats.TEXT[1],0,Color.BLACK,Color.WHITE,Color.WHITE);
+            cell = formats.getBorderCell(iv[i].getName(), formats.TEXT[1],Element.ALIGN_LEFT,Color.BLACK,Color.WHITE,Color.WHITE);
             cell.setBorderColorRight(formats.LIGHT_BLUE);
             table1.addCell(cell);
-            cell = formats.getBorderCell(iv[i].getSummLabel(), formats.TEXT[1],1,Color.BLACK,formats.LIGHT_BLUE,formats.LIGHT_BLUE);     
+            cell = formats.getBorderCell(iv[i].getSummLabel(), formats.TEXT[1],Element.ALIGN_CENTER,Color.BLACK,formats.LIGHT_BLUE,formats.LIGHT_BLUE);     
             cell.setBorderColorRight(Color.WHITE);
             table1.addCell(cell);
             // The "%" sign is appended only when a rank exists, so a missing rank leaves the cell
             // blank rather than a bare "%".
             if (iv[i].getPercentRankLabel2().length()>0){
-                cell = formats.getBorderCell(iv[i].getPercentRankLabel2()+"%", formats.TEXT[1],1,Color.BLACK,formats.LIGHT_BLUE,formats.LIGHT_BLUE);
+                cell = formats.getBorderCell(iv[i].getPercentRankLabel2()+"%", formats.TEXT[1],Element.ALIGN_CENTER,Color.BLACK,formats.LIGHT_BLUE,formats.LIGHT_BLUE);
             } else {
-                cell = formats.getBorderCell("", formats.TEXT[1],1,Color.BLACK,formats.LIGHT_BLUE,formats.LIGHT_BLUE);
+                cell = formats.getBorderCell("", formats.TEXT[1],Element.ALIGN_CENTER,Color.BLACK,formats.LIGHT_BLUE,formats.LIGHT_BLUE);
             }
             cell.setBorderColorLeft(Color.WHITE);
             cell.setBorderWidthRight(0);            
@@ -1752,41 +1750,41 @@ public class ReportGenerator extends PdfPageEventHelper {
         // This section has no critical value or significance column.
         PdfPTable table2 = new PdfPTable(new float[] { 3, 1, 0.4f, 1, 0.4f, 1, 1.2f });
         table2.setWidthPercentage(100);
-        cell = formats.getBorderCell("Diskrepanzvergleiche für Prozesswerte", formats.BOLD_TEXT[1],0,Color.WHITE,formats.DARK_BLUE,formats.DARK_BLUE);
+        cell = formats.getBorderCell("Diskrepanzvergleiche für Prozesswerte", formats.BOLD_TEXT[1],Element.ALIGN_LEFT,Color.WHITE,formats.DARK_BLUE,formats.DARK_BLUE);
         cell.setColspan(7);
         cell.setBorderColorBottom(Color.WHITE);
         table2.addCell(cell);
-        cell = formats.getBorderCell("Prozesswert", formats.BOLD_TEXT[1],1,Color.WHITE,formats.DARK_BLUE,formats.DARK_BLUE);
+        cell = formats.getBorderCell("Prozesswert", formats.BOLD_TEXT[1],Element.ALIGN_CENTER,Color.WHITE,formats.DARK_BLUE,formats.DARK_BLUE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setBorderColorRight(Color.WHITE);
         table2.addCell(cell);          
-        cell = formats.getBorderCell("Roh-\nwert 1", formats.BOLD_TEXT[1],1,Color.WHITE,
+        cell = formats.getBorderCell("Roh-\nwert 1", formats.BOLD_TEXT[1],Element.ALIGN_CENTER,Color.WHITE,
             formats.DARK_BLUE,formats.DARK_BLUE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setBorderColorLeft(Color.WHITE);
         cell.setColspan(1);
         table2.addCell(cell);    
-        cell = formats.getBorderCell("", formats.BOLD_TEXT[1],1,Color.WHITE,
+        cell = formats.getBorderCell("", formats.BOLD_TEXT[1],Element.ALIGN_CENTER,Color.WHITE,
             formats.DARK_BLUE,formats.DARK_BLUE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setColspan(1);
         table2.addCell(cell);
-        cell = formats.getBorderCell("Roh-\nwert 2", formats.BOLD_TEXT[1],1,Color.WHITE,
+        cell = formats.getBorderCell("Roh-\nwert 2", formats.BOLD_TEXT[1],Element.ALIGN_CENTER,Color.WHITE,
             formats.DARK_BLUE,formats.DARK_BLUE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setColspan(1);
         table2.addCell(cell);
-        cell = formats.getBorderCell("", formats.BOLD_TEXT[1],1,Color.WHITE,
+        cell = formats.getBorderCell("", formats.BOLD_TEXT[1],Element.ALIGN_CENTER,Color.WHITE,
             formats.DARK_BLUE,formats.DARK_BLUE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setColspan(1);
         table2.addCell(cell);
-        cell = formats.getBorderCell("Diffe-\nrenz", formats.BOLD_TEXT[1],1,Color.WHITE,
+        cell = formats.getBorderCell("Diffe-\nrenz", formats.BOLD_TEXT[1],Element.ALIGN_CENTER,Color.WHITE,
             formats.DARK_BLUE,formats.DARK_BLUE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setBorderColorRight(Color.WHITE);
         table2.addCell(cell);
-        cell = formats.getBorderCell("Grund-\nrate", formats.BOLD_TEXT[1],1,Color.WHITE,
+        cell = formats.getBorderCell("Grund-\nrate", formats.BOLD_TEXT[1],Element.ALIGN_CENTER,Color.WHITE,
             formats.DARK_BLUE,formats.DARK_BLUE);
         cell.setBorderColorLeft(Color.WHITE);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
@@ -1794,7 +1792,7 @@ public class ReportGenerator extends PdfPageEventHelper {
         
         for (int i = 0; i < session.getProcessDiscrepance2().length; i++) {      
             cell = formats.getBorderCell(session.getProcessDiscrepance2()[i].getScale1()+" — "+session.getProcessDiscrepance2()[i].getScale2(), formats.TEXT[1],
-                0,Color.BLACK,Color.WHITE,Color.WHITE);
+                Element.ALIGN_LEFT,Color.BLACK,Color.WHITE,Color.WHITE);
             cell.setBorderColorBottom(formats.LIGHT_BLUE);
             cell.setFixedHeight(17);
             cell.setBorderWidthLeft(0);
@@ -1802,33 +1800,33 @@ public class ReportGenerator extends PdfPageEventHelper {
             cell.setBorderWidthTop(0);
             table2.addCell(cell);      
             
-            cell = formats.getBorderCell(session.getProcessDiscrepance2()[i].getValue1Text(0), formats.TEXT[1],1,
+            cell = formats.getBorderCell(session.getProcessDiscrepance2()[i].getValue1Text(0), formats.TEXT[1],Element.ALIGN_CENTER,
                 Color.BLACK,Color.WHITE,formats.DARK_BLUE);
             table2.addCell(cell);
-            cell = formats.getBorderCell("—", formats.TEXT[1],1,Color.BLACK,Color.WHITE,formats.LIGHT_BLUE);
+            cell = formats.getBorderCell("—", formats.TEXT[1],Element.ALIGN_CENTER,Color.BLACK,Color.WHITE,formats.LIGHT_BLUE);
             cell.setBorderWidthLeft(0);
             cell.setBorderWidthRight(0);
             cell.setBorderWidthTop(0);
             table2.addCell(cell);
-            cell = formats.getBorderCell(session.getProcessDiscrepance2()[i].getValue2Text(0), formats.TEXT[1],1,
+            cell = formats.getBorderCell(session.getProcessDiscrepance2()[i].getValue2Text(0), formats.TEXT[1],Element.ALIGN_CENTER,
                 Color.BLACK,Color.WHITE,formats.DARK_BLUE);
             table2.addCell(cell);
-            cell = formats.getBorderCell("=", formats.TEXT[1],1,Color.BLACK,Color.WHITE,formats.LIGHT_BLUE);
+            cell = formats.getBorderCell("=", formats.TEXT[1],Element.ALIGN_CENTER,Color.BLACK,Color.WHITE,formats.LIGHT_BLUE);
             cell.setBorderWidthLeft(0);
             cell.setBorderWidthRight(0);
             cell.setBorderWidthTop(0);
             table2.addCell(cell);
-            cell = formats.getBorderCell(session.getProcessDiscrepance2()[i].getDifferenceText(0), formats.TEXT[1],1,
+            cell = formats.getBorderCell(session.getProcessDiscrepance2()[i].getDifferenceText(0), formats.TEXT[1],Element.ALIGN_CENTER,
                 Color.BLACK,Color.WHITE,formats.DARK_BLUE);
             table2.addCell(cell);     
-            cell = formats.getBorderCell(session.getProcessDiscrepance2()[i].forceBaserateText(1), formats.TEXT[1],1,
+            cell = formats.getBorderCell(session.getProcessDiscrepance2()[i].forceBaserateText(1), formats.TEXT[1],Element.ALIGN_CENTER,
                 Color.BLACK,Color.WHITE,formats.BLUE);
             table2.addCell(cell);
         }
         
         // Comparison index 3 selects the process base-rate sample named in the footnote.
         String sign = "Die Grundraten basieren auf der "+TestLabel.BASE_RATE_PROCESS[session.getComparison(3)]+".";
-        cell = formats.getBorderCell(sign, formats.TEXT[2],0,Color.BLACK,Color.WHITE,Color.WHITE);
+        cell = formats.getBorderCell(sign, formats.TEXT[2],Element.ALIGN_LEFT,Color.BLACK,Color.WHITE,Color.WHITE);
         cell.setColspan(7);
         cell.setFixedHeight(12);
         cell.setVerticalAlignment(Element.ALIGN_TOP);
@@ -1839,7 +1837,7 @@ public class ReportGenerator extends PdfPageEventHelper {
         // Table 1 and table 2 sit side by side, with a thin 0.1 gutter between them.
         PdfPTable borderTable = new PdfPTable(new float[] { 3,.1F,3 });
 
-        cell = formats.getBorderCell(headline, formats.HEADLINE[2],0,Color.BLACK,Color.WHITE,Color.WHITE);
+        cell = formats.getBorderCell(headline, formats.HEADLINE[2],Element.ALIGN_LEFT,Color.BLACK,Color.WHITE,Color.WHITE);
         cell.setColspan(3);
         cell.setFixedHeight(20);
         cell.setVerticalAlignment(Element.ALIGN_TOP);
@@ -1854,7 +1852,7 @@ public class ReportGenerator extends PdfPageEventHelper {
         
         // The headline text is reused here only to give a 5pt cell. It serves as a closing top
         // border under both tables.
-        cell = formats.getBorderCell(headline, formats.TEXT[2],0,Color.BLACK,Color.WHITE,Color.WHITE);
+        cell = formats.getBorderCell(headline, formats.TEXT[2],Element.ALIGN_LEFT,Color.BLACK,Color.WHITE,Color.WHITE);
         cell.setColspan(3);
         cell.setFixedHeight(5);
         cell.setVerticalAlignment(Element.ALIGN_TOP);  
@@ -2067,7 +2065,7 @@ public class ReportGenerator extends PdfPageEventHelper {
                     // when every comment is empty.
                     nr++;
                     document.add(formats.getText(TestLabel.BEHAVIORAL_COMMENTS[i]+"\n",formats.BOLD_TEXT[0]));
-                    document.add(formats.getText(comments[i] + "\n\n\n", 0));
+                    document.add(formats.getText(comments[i] + "\n\n\n", Element.ALIGN_LEFT));
                     document.add(formats.getText("\n", formats.TEXT[1]));
                 }
             }
@@ -2078,7 +2076,7 @@ public class ReportGenerator extends PdfPageEventHelper {
                 nr++;
 
                 document.add(formats.getText("Anmerkungen zur Person\n",formats.BOLD_TEXT[0]));
-                document.add(formats.getText(person.getComment() + "\n\n\n", 0));
+                document.add(formats.getText(person.getComment() + "\n\n\n", Element.ALIGN_LEFT));
                 document.add(formats.getText("\n", formats.TEXT[1]));
             }            
 
@@ -2102,7 +2100,7 @@ public class ReportGenerator extends PdfPageEventHelper {
             String[] problems = session.getRemarks().trim().split("\n");
             if (session.getRemarks().trim().length()==0) return;
             document.add(formats.getText("Anmerkungen zur Testauswertung",formats.HEADLINE[2]));
-            document.add(formats.getText("Bei der Testauswertung wurden folgende Aspekte berücksichtigt:",formats.TEXT[1],0,Color.BLACK));
+            document.add(formats.getText("Bei der Testauswertung wurden folgende Aspekte berücksichtigt:",formats.TEXT[1],Element.ALIGN_LEFT,Color.BLACK));
             List list = new List(false,10);
             for (int i=0;i<problems.length;i++){
                 ListItem item = new ListItem(problems[i],formats.TEXT[1]);
@@ -2135,10 +2133,10 @@ public class ReportGenerator extends PdfPageEventHelper {
             // getAge(0) is years and getAge(1) is months; the days are not given.
             text.append("Das Testalter betrug zum Testzeitpunkt "+session.getAge(0)+" Jahre und "+session.getAge(1)+" Monat(e). Dabei wurden die folgenden Ergebnisse erzielt:\n");
             // das ist normaler Text
-            Paragraph paragraph = formats.getText(text.toString(), 0);
+            Paragraph paragraph = formats.getText(text.toString(), Element.ALIGN_LEFT);
             document.add(paragraph);
             document.add(formats.getText("\n\n"));
-            document.add(formats.getText("Gesamt-IQ", formats.HEADLINE[2],0,Color.BLACK));
+            document.add(formats.getText("Gesamt-IQ", formats.HEADLINE[2],Element.ALIGN_LEFT,Color.BLACK));
             
             String itemText = TestLabel.SHORT_SCALE_EXPLANATION[5] + " ";
             String pr="";
@@ -2158,7 +2156,7 @@ public class ReportGenerator extends PdfPageEventHelper {
             }
             document.add(formats.getText(itemText,formats.TEXT[0],Element.ALIGN_JUSTIFIED,Color.BLACK));
             document.add(formats.getText("\n\n"));
-            document.add(formats.getText("Primäre Indexwerte", formats.HEADLINE[2],0,Color.BLACK));
+            document.add(formats.getText("Primäre Indexwerte", formats.HEADLINE[2],Element.ALIGN_LEFT,Color.BLACK));
             List list = new List(true,20);
             // The last SCALE_LONG entry is left out because the IQ was already printed above as
             // its own paragraph.
