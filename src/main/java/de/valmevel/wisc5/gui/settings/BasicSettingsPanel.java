@@ -117,9 +117,9 @@ public class BasicSettingsPanel extends SettingsPanel {
 	public HashMap<String, String> getSettings() {
 		final String keys[] = new String[] { "analysis2", "analysis3", "analysis4", "analysis5", "analysis6" };
 		HashMap<String, String> prefs = new HashMap<String, String>();
-		prefs.put("viewer", new StringBuilder().append(viewerBox.getSelectedIndex()).toString());
+		prefs.put("viewer", Integer.toString(viewerBox.getSelectedIndex()));
 		for (int i = 0; i < reportCheckbox.length; i++)
-			prefs.put(keys[i], new StringBuilder().append(reportCheckbox[i].isSelected()).toString());
+			prefs.put(keys[i], Boolean.toString(reportCheckbox[i].isSelected()));
 		String entered = new String(pswd[0].getPassword());
 		byte[] salt = new byte[16];
 		new SecureRandom().nextBytes(salt);
