@@ -461,7 +461,7 @@ public class WISC5 implements MainCallback, DownloadInterface, PreferenceChangeL
 			return;
 		}
 		try {
-			int viewerSetting = Preferences.userNodeForPackage(WISC5.class).getInt("viewer", 0);
+			int viewerSetting = prefs.getInt("viewer", 0);
 			try {
 				if (viewerSetting == 0) { // internal
 					ReportViewer report = new ReportViewer(sessionid, getReference());
@@ -620,7 +620,7 @@ public class WISC5 implements MainCallback, DownloadInterface, PreferenceChangeL
 
 	@Override
 	public void settings() {
-		new SettingsDialog(frame, Preferences.userNodeForPackage(WISC5.class), TestLabel.REGISTRY_PORT, false);
+		new SettingsDialog(frame, prefs, TestLabel.REGISTRY_PORT, false);
 	}
 
 	@Override
@@ -658,7 +658,6 @@ public class WISC5 implements MainCallback, DownloadInterface, PreferenceChangeL
 
 	@Override
 	public void backup() {
-		Preferences prefs = Preferences.userNodeForPackage(WISC5.class);
 		FileNameExtensionFilter filter = new FileNameExtensionFilter("DB-Datei", "db");
 		String filename = FileDialog.showFileSaveDialog(frame, prefs.get("path", TestLabel.path) + File.separator + "wisc5_datenbank.db", filter);
 		if (filename.equals("")) {
@@ -674,7 +673,6 @@ public class WISC5 implements MainCallback, DownloadInterface, PreferenceChangeL
 
 	@Override
 	public void restore() {
-		Preferences prefs = Preferences.userNodeForPackage(WISC5.class);
 		int r = JOptionPane.showConfirmDialog(frame, "Beim Einspielen einer Datenbank wird die aktuell vom Programm verwendete Datenbank ersetzt.\n" +
 						"Die bereits vorhandenen Fälle gehen auf diese Weise verloren.\n\n" +
 						"Sind Sie sich sicher, dass Sie die vorhandene Datenbank überspielen wollen?",
