@@ -58,8 +58,8 @@ public class NormCalculator {
     }
 
     /**
-     * The order of these steps matters. computeIndicees fills the index scales and the G-IQ test
-     * list that every later step reads. computeSecondaryIndicees must run before
+     * The order of these steps matters. computeIndices fills the index scales and the G-IQ test
+     * list that every later step reads. computeSecondaryIndices must run before
      * computeSecondaryDiscrepancy. checkBaseRates must run last because it reads every difference
      * array.
      */
@@ -99,10 +99,10 @@ public class NormCalculator {
 
 
         //Scale index
-        computeIndicees(session);
+        computeIndices(session);
 
         //Scale index (extended)
-        computeSecondaryIndicees(session);
+        computeSecondaryIndices(session);
 
         //compute primary strength
         computePrimaryStrength(session);
@@ -388,7 +388,7 @@ public class NormCalculator {
         DifferenceValue[] sub = new DifferenceValue[5];
 
         // The two primary subtests of each of the five scales, matching the pairs in
-        // computeIndicees. Position i selects B8 table i.
+        // computeIndices. Position i selects B8 table i.
         int[][] index = new int[][]{{1, 5}, {0, 7}, {2, 6}, {3, 8}, {4, 9}};
         nr = 0;
 
@@ -550,7 +550,7 @@ public class NormCalculator {
      * Each primary scale is the sum of two subtest scaled scores. The sum is -1 if either score is
      * missing or both raw scores are 0.
      */
-    private static void computeIndicees(TestSession session) {
+    private static void computeIndices(TestSession session) {
 
         int[][] value = new int[][]{
             {session.getIndexData(1), session.getIndexData(5)},
@@ -706,7 +706,7 @@ public class NormCalculator {
      * There are five secondary scales with 2, 2, 6, 5 and 4 subtests. zeroMax is the number of
      * raw-score zeros each scale may have before its index is refused.
      */
-    private static void computeSecondaryIndicees(TestSession session) {
+    private static void computeSecondaryIndices(TestSession session) {
 
         int[][] value = new int[][]{
                 {session.getIndexData(6), session.getIndexData(14)},
@@ -1010,7 +1010,7 @@ public class NormCalculator {
 
 
         //Scale index
-        computeIndicees(session);
+        computeIndices(session);
     }
 
     /**
@@ -1121,7 +1121,7 @@ public class NormCalculator {
                 session.setAge(new int[]{i, j, 0});
                 session.setIndexData(getIndexValues(getAgeIndex(i, j), session.getRawData()));
 
-                computeIndicees(session);
+                computeIndices(session);
 
                 title.append(i + ";" + j + "\t");
                 sv.append(session.getIndexScale(0).getIndex() + "\t");
