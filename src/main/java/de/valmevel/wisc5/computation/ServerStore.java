@@ -254,7 +254,7 @@ public class ServerStore implements DataStore {
 		int n = JOptionPane.showOptionDialog(JFrame.getFrames()[0], message, title,
 				JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
 		if (n == 0) {
-			new SettingsDialog((JFrame) JFrame.getFrames()[0], Preferences.userNodeForPackage(WISC5.class),
+			new SettingsDialog((JFrame) JFrame.getFrames()[0], prefs,
 					TestLabel.REGISTRY_PORT, true);
 
 		} else if (n == 1) {
